@@ -1,0 +1,99 @@
+package com.renlato.util;
+
+import com.renlato.util.db.SFileDao;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.util.HashMap;
+import java.util.Map.Entry;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * 以只读方式打开文件并持有句柄，直到释放
+ */
+public class Lockfile {
+	/**
+	 * One worker thread, so opens run one at a time in call order, and only that thread writes the
+	 * map.
+	 */
+	private ExecutorService executor = Executors.newSingleThreadExecutor();
+	//保存文件和文件锁的映射
+	private final HashMap<String, RandomAccessFile> locks = new HashMap<>(); 
+	private static Lockfile lf;
+	public static Lockfile me(){
+		if(lf==null){
+			lf = new Lockfile();
+		}
+		return lf;
+	}
+	/***
+	 * 对SFileDao.file_dirs中的所有文件加锁
+	 */
+	public void initlockdb(){
+		Set<Entry<String, String>> entries = SFileDao.file_dirs.entrySet();
+		for (Entry<String, String> entry : entries) {
+			addLock(entry.getKey());
+		}
+	}
+	//添加
+	public void addLock(final String filepath){
+		// Returns before the file is opened. A path that cannot be opened is dropped without
+		// notice.
+		executor.execute(new Runnable() {
+			
+			@Override
+			public void run() {
+				try {
+					RandomAccessFile raf = new RandomAccessFile(new File(filepath),"r");
+					// The first handle for a path is kept. A later call for that path does not
+					// replace it.
+					if (locks.get(filepath)==null)
+						locks.put(filepath, raf);
+				} catch (FileNotFoundException e) {
+				} 
+			}
+		});
+	}
+	//释放
+	public void pollLock(String filepath){
+		try {
+			// The entry stays in the map after closing, so stop() closes it again.
+			locks.get(filepath).close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+	
+	public void stop(){
+		Set<Entry<String, RandomAccessFile>> entrySet = locks.entrySet();
+		for (Entry<String, RandomAccessFile> entry : entrySet) {
+			try {
+				entry.getValue().close();
+			} catch (IOException e) {
+			}
+		}
+		if (executor!=null&&!executor.isShutdown()) {
+			// Queued opens that have not started are discarded.
+			executor.shutdownNow();
+		}
+	}
+	
+	
+	public static void main(String[] args) throws IOException {
+		File file = new File("F:\\pic\\手机照片");
+		File[] listFiles = file.listFiles();
+		for (File file2 : listFiles) {
+			me().addLock(file2.getAbsolutePath());
+		}
+		StringUtils.sleep(15000);
+		for (File file2 : file.listFiles()) {
+			me().pollLock(file2.getAbsolutePath());
+		}
+		System.out.println("---------");
+		me().executor.shutdown();
+	}
+}
