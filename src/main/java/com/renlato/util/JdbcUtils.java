@@ -463,7 +463,8 @@ public class JdbcUtils {
 	/**
 	 * 支持各种查询,调用处理，
 	 */
-	public static Object query(String sql, Object[] params, ResultSetHandler handle) throws SQLException {
+	@SuppressWarnings("unchecked")
+	public static <T> T query(String sql, Object[] params, ResultSetHandler handle) throws SQLException {
 		Connection conn = null;
 		PreparedStatement pstmt = null;
 		ResultSet rs = null;
@@ -482,7 +483,7 @@ public class JdbcUtils {
 
 			// handle must read everything it needs before returning, because finally closes rs
 			// straight after.
-			return handle.handler(rs);
+			return (T) handle.handler(rs);
 		} finally
 		{// 关闭资源
 			release(pstmt, rs, conn);

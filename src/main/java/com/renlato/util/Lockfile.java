@@ -1,11 +1,13 @@
 package com.renlato.util;
 
+import com.renlato.pojo.Dir;
 import com.renlato.util.db.SFileDao;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map.Entry;
 import java.util.Set;
@@ -34,8 +36,8 @@ public class Lockfile {
 	 * 对SFileDao.file_dirs中的所有文件加锁
 	 */
 	public void initlockdb(){
-		Set<Entry<String, String>> entries = SFileDao.file_dirs.entrySet();
-		for (Entry<String, String> entry : entries) {
+		Set<Entry<String, ArrayList<Dir>>> entries = SFileDao.file_dirs.entrySet();
+		for (Entry<String, ArrayList<Dir>> entry : entries) {
 			addLock(entry.getKey());
 		}
 	}
