@@ -1,0 +1,98 @@
+package com.renlato.util.db;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.renlato.H4TestBase;
+import com.renlato.pojo.Dir;
+import com.renlato.pojo.DirExt;
+import com.renlato.pojo.SFile;
+import com.renlato.util.StringUtils;
+import com.renlato.watchword.H4key;
+
+import java.io.File;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+class DaoTest extends H4TestBase {
+
+	static Dir template(String name, int vtype, String key, String value) throws Exception {
+		Dir dir = new Dir();
+		dir.setName(name);
+		dir.setGrade(2);
+		dir.setRemark("");
+		dir.setVtype(vtype);
+		dir.setCreatetime(new Timestamp(System.currentTimeMillis()));
+		dir.setLastuse(new Timestamp(System.currentTimeMillis()));
+		DirExt ext = new DirExt();
+		ext.setKeyname(key);
+		ext.setValueshow(value);
+		ArrayList<DirExt> exts = new ArrayList<>();
+		exts.add(ext);
+		return MDirDao.getInstance().add(dir, exts);
+	}
+
+	static SFile file(Dir dir, String path) {
+		SFile f = new SFile();
+		f.setVid(dir.getId());
+		f.setVname(dir.getName());
+		f.setVtype(dir.getVtype());
+		f.setFpath(path);
+		f.setFilename(new File(path).getName());
+		f.setRemark("");
+		f.setGrade(0);
+		f.setHit(0);
+		f.setFiletype(StringUtils.getFileType(path));
+		return f;
+	}
+
+	@Test
+	void templateIsSavedAndReadBackWithItsTags() throws Exception {
+		Dir saved = template("旅行视频", 1, "地点", "海边");
+		Dir read = MDirDao.getInstance().find(saved.getId());
+		assertEquals("旅行视频", read.getName());
+		assertEquals(1, read.getPicext().size());
+		assertEquals("地点", read.getPicext().get(0).getKeyname());
+		assertEquals("海边", read.getPicext().get(0).getValueshow());
+	}
+
+	@Test
+	void fileIsAddedOnceAndToFiveTemplatesAtMost() throws Exception {
+		String path = new File("limit.mp4").getAbsolutePath();
+		for (int i = 0; i < 6; i++) {
+			Dir dir = template("五个模版" + i, 1, "k", "v");
+			List<SFile> list = new ArrayList<>(List.of(file(dir, path)));
+			SFileDao.getInstance().insertFile2Dir(list);
+			// the sixth template gets nothing
+			assertEquals(i < 5 ? 1 : 0, list.size());
+			// a file the template already holds is skipped
+			list = new ArrayList<>(List.of(file(dir, path)));
+			SFileDao.getInstance().insertFile2Dir(list);
+			assertEquals(0, list.size());
+		}
+		assertEquals(5, SFileDao.file_dirs.get(path).size());
+		drainExecutor();
+
+		SFileDao.file_dirs = new java.util.HashMap<>();
+		SFileDao.getInstance().restoreMap();
+		assertEquals(5, SFileDao.file_dirs.get(path).size());
+	}
+
+	@Test
+	void deviceNumberIsKeptInH4SYS() throws Exception {
+		String first = StringUtils.getProcessorID();
+		assertNotNull(first);
+		assertEquals(first.toUpperCase(), H4SYSDao.me().find("MA_NUM").getH4value());
+		assertEquals(first.toUpperCase(), StringUtils.getProcessorID());
+	}
+
+	@Test
+	void licenceIsRefusedWithoutOne() {
+		assertFalse(H4key.getIntance().isContinueUse());
+		StringUtils.writeTxtFile("not a key", new File(H4key.licenseFile));
+		assertFalse(H4key.getIntance().isContinueUse());
+		new File(H4key.licenseFile).delete();
+	}
+}
