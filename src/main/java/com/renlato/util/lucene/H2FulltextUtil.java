@@ -218,9 +218,9 @@ public class H2FulltextUtil {
 		SimpleDateFormat date_f = new SimpleDateFormat("dd/MM/yyyy");
 		try {
 			Date d = date_f.parse(date);
-			// The bounds are midnight timestamps, so the upper bound is the start of the given
-			// day.
-			timeRang[0] = format_timestamp.format(d);
+			// The upper bound is the end of the given day, so the seven days include it, as in
+			// queryTimeFile.
+			timeRang[0] = new SimpleDateFormat("yyyy-MM-dd 23:59:59").format(d);
 			GregorianCalendar gc = new GregorianCalendar();
 			gc.setTime(d);
 			for (int i = 1; i < 7; i++) {

@@ -16,9 +16,9 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-class DaoTest extends H4TestBase {
+public class DaoTest extends H4TestBase {
 
-	static Dir template(String name, int vtype, String key, String value) throws Exception {
+	public static Dir template(String name, int vtype, String key, String value) throws Exception {
 		Dir dir = new Dir();
 		dir.setName(name);
 		dir.setGrade(2);
@@ -34,7 +34,7 @@ class DaoTest extends H4TestBase {
 		return MDirDao.getInstance().add(dir, exts);
 	}
 
-	static SFile file(Dir dir, String path) {
+	public static SFile file(Dir dir, String path) {
 		SFile f = new SFile();
 		f.setVid(dir.getId());
 		f.setVname(dir.getName());
