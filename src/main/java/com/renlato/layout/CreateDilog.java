@@ -150,7 +150,8 @@ public class CreateDilog extends Stage {
 	 */
 	public void setWinTitle(String windowtitle) {
 	    title.setText(windowtitle);
-	    getChildren().add(title);
+	    // Index 0 keeps the 400-wide label behind the close button, which it would otherwise cover.
+	    getChildren().add(0, title);
 	    AnchorPane.setTopAnchor(title, 10.0);
 	    AnchorPane.setLeftAnchor(title, 20.0);
 
