@@ -186,7 +186,15 @@ public class DragSelectionFlowPane extends FlowPane {
         		if(StringUtils.isZip(suffix)){
         			Runtime.getRuntime().exec("rundll32 SHELL32.DLL,ShellExec_RunDLL Explorer.exe /select,"+file.getAbsolutePath());
         		}else{
-        			dp.open(file);
+        			// On Linux AWT's Desktop waits for the GTK lock that the FX thread holds, so the
+        			// file opens on a thread of its own.
+        			new Thread(() -> {
+        				try {
+        					dp.open(file);
+        				} catch (IOException | IllegalArgumentException e) {
+        					e.printStackTrace();
+        				}
+        			}).start();
         		}
 			} catch (IOException e) {
 				e.printStackTrace();

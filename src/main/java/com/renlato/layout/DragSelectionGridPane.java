@@ -222,9 +222,16 @@ public class DragSelectionGridPane extends GridPane {
 					
 				}else{
 					
-					// Opens with the platform's default application. An IOException is only
-					// printed.
-					dp.open(file);
+					// Opens with the platform's default application, on a thread of its own: on Linux
+					// AWT's Desktop waits for the GTK lock that the FX thread holds. An IOException is
+					// only printed.
+					new Thread(() -> {
+						try {
+							dp.open(file);
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}).start();
 				}
 				
 			} catch (IOException e) {

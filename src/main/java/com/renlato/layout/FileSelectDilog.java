@@ -111,7 +111,14 @@ public class FileSelectDilog implements RenlatoDilog{
 			String path = GLobal.user_dir + File.separator + "package" + File.separator + "windows" + File.separator + "dingdan.jpg";
 		
 			File ul_index = new File(path );
-			dp.open(ul_index);
+			// On Linux AWT's Desktop waits for the GTK lock that the FX thread holds, so it opens on
+			// a thread of its own.
+			new Thread(() -> {
+				try {
+					dp.open(ul_index);
+				} catch (Exception e2) {
+				}
+			}).start();
 		
 		}catch (Exception e1) {
 					

@@ -210,7 +210,6 @@ public class TreeH4Layout extends BorderPane{
 				}
 			}
 			tree.setShowRoot(false); //隐藏根节点
-			tree.setEditable(true);// 开启编辑
 		} catch (SQLException e) {
 			// 空
 		}

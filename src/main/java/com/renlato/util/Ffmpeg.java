@@ -270,6 +270,7 @@ public class Ffmpeg {
         listmmcmd.add("-i");
         // "%" + "1d" builds the %1d sequence number that ffmpeg's image2 input expands.
         listmmcmd.add(tmpDir+ File.separator+"h4-" + "%" + "1d" + ".jpeg");
+        listmmcmd.add("-y");
         listmmcmd.add(savepath);
         try {
             ProcessBuilder builder = new ProcessBuilder();

@@ -272,8 +272,6 @@ public class ShowSubModelResource extends ShowModel implements SubModelFlowPaneL
                     try {
                         MDirDao.getInstance().delete(dir.getId());
 
-                        // Only the first list that contains this id is edited. Lists found later
-                        // that hold the same id stay as they are.
                         Iterator iterator= SFileDao.file_dirs.keySet().iterator();
                         while(iterator.hasNext()){
                             String key=(String) iterator.next();
@@ -290,10 +288,6 @@ public class ShowSubModelResource extends ShowModel implements SubModelFlowPaneL
                                     isRemove=true;
                                     break;
                                 }
-                            }
-
-                            if(isRemove){
-                                break;
                             }
                         }
 
@@ -683,8 +677,8 @@ public class ShowSubModelResource extends ShowModel implements SubModelFlowPaneL
         }
 
         /**
-         * Deletes the outer dir's row and drops its id from the first file list that holds it,
-         * then saves the map.
+         * Deletes the outer dir's row and drops its id from every file list that holds it, then
+         * saves the map.
          */
         public void deleteDir(){
 
@@ -710,10 +704,6 @@ public class ShowSubModelResource extends ShowModel implements SubModelFlowPaneL
                                     isRemove=true;
                                     break;
                                 }
-                            }
-
-                            if(isRemove){
-                                break;
                             }
                         }
 
