@@ -82,9 +82,9 @@ public class StringUtils {
 			if (org.h2.util.StringUtils.isNullOrEmpty(hdSerialInfo)) {
 				String uuid = UUID.randomUUID().toString();
 				// The last UUID group is 12 hex digits.
-				hdSerialInfo = uuid.substring(uuid.lastIndexOf("-")+1);
+				hdSerialInfo = uuid.substring(uuid.lastIndexOf("-")+1).toUpperCase();
 				try {
-					H4SYSDao.me().add("MA_NUM", hdSerialInfo.toUpperCase());
+					H4SYSDao.me().add("MA_NUM", hdSerialInfo);
 				} catch (SQLException e) {
 					// Returns null when the new value could not be saved.
 					hdSerialInfo = null;

@@ -82,10 +82,12 @@ public class DaoTest extends H4TestBase {
 
 	@Test
 	void deviceNumberIsKeptInH4SYS() throws Exception {
+		com.renlato.util.JdbcUtils.update("delete from H4SYS where H4KEY = ?", new Object[] { "MA_NUM" });
 		String first = StringUtils.getProcessorID();
 		assertNotNull(first);
-		assertEquals(first.toUpperCase(), H4SYSDao.me().find("MA_NUM").getH4value());
-		assertEquals(first.toUpperCase(), StringUtils.getProcessorID());
+		// the first run shows the number that later runs read back
+		assertEquals(first, H4SYSDao.me().find("MA_NUM").getH4value());
+		assertEquals(first, StringUtils.getProcessorID());
 	}
 
 	@Test
