@@ -1,11 +1,21 @@
 package com.renlato;
 
+import com.renlato.pojo.Dir;
+import com.renlato.pojo.DirExt;
+import com.renlato.pojo.SFile;
+import com.renlato.util.StringUtils;
+import com.renlato.util.db.MDirDao;
+import com.renlato.util.db.SFileDao;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.sql.Timestamp;
+import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -51,5 +61,44 @@ public abstract class H4TestBase {
 	protected static void drainExecutor() throws Exception {
 		GLobal.executor.submit(() -> {
 		}).get(30, TimeUnit.SECONDS);
+	}
+
+	/** A template with one tag (grade 2 lists it in the tree, a parent's id makes it a sub-template). */
+	protected static Dir template(String name, int vtype, int grade, String key, String value) throws Exception {
+		Dir dir = new Dir();
+		dir.setName(name);
+		dir.setGrade(grade);
+		dir.setRemark("");
+		dir.setVtype(vtype);
+		dir.setCreatetime(new Timestamp(System.currentTimeMillis()));
+		dir.setLastuse(dir.getCreatetime());
+		DirExt ext = new DirExt();
+		ext.setKeyname(key);
+		ext.setValueshow(value);
+		return MDirDao.getInstance().add(dir, new ArrayList<>(List.of(ext)));
+	}
+
+	/** The record of a file in the template, as the program makes it. */
+	protected static SFile file(Dir dir, String path) {
+		SFile f = new SFile();
+		f.setVid(dir.getId());
+		f.setVname(dir.getName());
+		f.setVtype(dir.getVtype());
+		f.setFpath(new File(path).getAbsolutePath());
+		f.setFilename(new File(path).getName());
+		f.setRemark("");
+		f.setGrade(0);
+		f.setHit(0);
+		f.setFiletype(StringUtils.getFileType(path));
+		return f;
+	}
+
+	/** Files the paths in the template and waits for their locks and index. */
+	protected static void put(Dir dir, String... paths) throws Exception {
+		List<SFile> list = new ArrayList<>();
+		for (String path : paths)
+			list.add(file(dir, path));
+		SFileDao.getInstance().insertFile2Dir(list);
+		drainExecutor();
 	}
 }

@@ -21,7 +21,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.sql.Timestamp;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -55,30 +54,10 @@ class MainJobsTest extends H4TestBase {
 
 	/** A template with one tag, holding the given (one-byte) files. */
 	static Dir template(String name, int vtype, String value, String... files) throws Exception {
-		Dir dir = new Dir();
-		dir.setName(name);
-		dir.setGrade(2);
-		dir.setRemark("");
-		dir.setVtype(vtype);
-		dir.setCreatetime(new Timestamp(System.currentTimeMillis()));
-		DirExt ext = new DirExt();
-		ext.setKeyname("地点");
-		ext.setValueshow(value);
-		dir = MDirDao.getInstance().add(dir, new ArrayList<>(List.of(ext)));
-		List<SFile> list = new ArrayList<>();
-		for (String file : files) {
-			SFile f = new SFile();
-			f.setVid(dir.getId());
-			f.setVname(name);
-			f.setVtype(vtype);
-			f.setFpath(Files.write(Path.of(file).toAbsolutePath(), new byte[] { 1 }).toString());
-			f.setFilename(file);
-			f.setRemark("");
-			f.setFiletype(StringUtils.getFileType(file));
-			list.add(f);
-		}
-		SFileDao.getInstance().insertFile2Dir(list);
-		drainExecutor();
+		Dir dir = template(name, vtype, 2, "地点", value);
+		for (String file : files)
+			Files.write(Path.of(file), new byte[] { 1 });
+		put(dir, files);
 		return dir;
 	}
 

@@ -13,7 +13,6 @@ import com.sun.javafx.tk.Toolkit;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
-import java.sql.Timestamp;
 import java.time.Duration;
 import java.util.*;
 import java.util.concurrent.Callable;
@@ -68,35 +67,11 @@ class ResourceJobsTest extends H4TestBase {
 	}
 
 	static Dir template(String name) throws Exception {
-		Dir d = new Dir();
-		d.setName(name);
-		d.setGrade(2);
-		d.setRemark("");
-		d.setVtype(1);
-		d.setCreatetime(new Timestamp(System.currentTimeMillis()));
-		d.setLastuse(d.getCreatetime());
-		DirExt e = new DirExt();
-		e.setKeyname("k");
-		e.setValueshow("v");
-		return MDirDao.getInstance().add(d, new ArrayList<>(List.of(e)));
+		return template(name, 1, 2, "k", "v");
 	}
 
-	static void put(Dir d, File... files) {
-		List<SFile> l = new ArrayList<>();
-		for (File f : files) {
-			SFile s = new SFile();
-			s.setVid(d.getId());
-			s.setVname(d.getName());
-			s.setVtype(d.getVtype());
-			s.setFpath(f.getPath());
-			s.setFilename(f.getName());
-			s.setRemark("");
-			s.setGrade(0);
-			s.setHit(0);
-			s.setFiletype(1);
-			l.add(s);
-		}
-		SFileDao.getInstance().insertFile2Dir(l);
+	static void put(Dir d, File... files) throws Exception {
+		put(d, Arrays.stream(files).map(File::getPath).toArray(String[]::new));
 	}
 
 	static List<String> paths(Dir d) {

@@ -8,15 +8,12 @@ import com.renlato.Main;
 import com.renlato.layout.submodel.ShowSubModelResource;
 import com.renlato.layout.submodel.SubModelFlowPane;
 import com.renlato.pojo.Dir;
-import com.renlato.pojo.DirExt;
-import com.renlato.pojo.SFile;
 import com.renlato.util.JdbcUtils;
 import com.renlato.util.db.MDirDao;
 import com.renlato.util.db.SFileDao;
 import com.renlato.util.lucene.H2FulltextUtil;
 
 import java.io.File;
-import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -67,31 +64,6 @@ class TemplateJobsTest extends H4TestBase {
 
 	static TreeH4Layout tree() {
 		return (TreeH4Layout) ((BorderPane) root.getCenter()).getCenter();
-	}
-
-	static Dir template(String name, int vtype, int grade, String key, String value) throws Exception {
-		Dir d = new Dir();
-		d.setName(name);
-		d.setGrade(grade);
-		d.setVtype(vtype);
-		d.setRemark("");
-		d.setCreatetime(new Timestamp(System.currentTimeMillis()));
-		d.setLastuse(d.getCreatetime());
-		DirExt e = new DirExt();
-		e.setKeyname(key);
-		e.setValueshow(value);
-		return MDirDao.getInstance().add(d, new ArrayList<>(List.of(e)));
-	}
-
-	static void addFile(Dir d, String name) {
-		SFile f = new SFile();
-		f.setVid(d.getId());
-		f.setVname(d.getName());
-		f.setVtype(d.getVtype());
-		f.setFpath(new File(name).getAbsolutePath());
-		f.setFilename(name);
-		f.setRemark("");
-		SFileDao.getInstance().insertFile2Dir(new ArrayList<>(List.of(f)));
 	}
 
 	static <T> List<T> nodes(Node n, Class<T> c) {
@@ -297,7 +269,7 @@ class TemplateJobsTest extends H4TestBase {
 	@Test
 	void job8_deleteTemplateAfterConfirmation() throws Exception {
 		Dir dir = template("待删除视频", 1, 2, "状态", "过期");
-		addFile(dir, "gone.mp4");
+		put(dir, "gone.mp4");
 		String path = new File("gone.mp4").getAbsolutePath();
 		drainExecutor();
 		assertEquals(1, count("select count(*) from H2INDEX_VEDIO where VID=?", dir.getId()));
@@ -335,7 +307,7 @@ class TemplateJobsTest extends H4TestBase {
 		assertEquals(parent.getId(), sub.getGrade());
 		assertEquals("供应商", MDirDao.getInstance().find(sub.getId()).getPicext().get(0).getValueshow());
 		assertTrue(indexed("供应商", sub.getId()));
-		addFile(sub, "contract.pdf");
+		put(sub, "contract.pdf");
 
 		// an office parent that still has sub-templates refuses to go
 		press(() -> button(view.getTop(), "删除父模版"));
@@ -371,8 +343,8 @@ class TemplateJobsTest extends H4TestBase {
 	void deletedSubTemplateLeavesNoFileMapEntry() throws Exception {
 		Dir parent = template("项目归档", 4, 2, "类别", "项目");
 		Dir sub = template("一期文档", 4, parent.getId(), "阶段", "一期");
-		addFile(sub, "a.doc");
-		addFile(sub, "b.doc");
+		put(sub, "a.doc");
+		put(sub, "b.doc");
 		openMain();
 		click(() -> treeText("办公文档卷"), 1);
 		ShowModel view = openFromTree("项目归档");

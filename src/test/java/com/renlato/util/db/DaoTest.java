@@ -4,53 +4,21 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.renlato.H4TestBase;
 import com.renlato.pojo.Dir;
-import com.renlato.pojo.DirExt;
 import com.renlato.pojo.SFile;
 import com.renlato.util.StringUtils;
 import com.renlato.watchword.H4key;
 
 import java.io.File;
-import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-public class DaoTest extends H4TestBase {
-
-	public static Dir template(String name, int vtype, String key, String value) throws Exception {
-		Dir dir = new Dir();
-		dir.setName(name);
-		dir.setGrade(2);
-		dir.setRemark("");
-		dir.setVtype(vtype);
-		dir.setCreatetime(new Timestamp(System.currentTimeMillis()));
-		dir.setLastuse(new Timestamp(System.currentTimeMillis()));
-		DirExt ext = new DirExt();
-		ext.setKeyname(key);
-		ext.setValueshow(value);
-		ArrayList<DirExt> exts = new ArrayList<>();
-		exts.add(ext);
-		return MDirDao.getInstance().add(dir, exts);
-	}
-
-	public static SFile file(Dir dir, String path) {
-		SFile f = new SFile();
-		f.setVid(dir.getId());
-		f.setVname(dir.getName());
-		f.setVtype(dir.getVtype());
-		f.setFpath(path);
-		f.setFilename(new File(path).getName());
-		f.setRemark("");
-		f.setGrade(0);
-		f.setHit(0);
-		f.setFiletype(StringUtils.getFileType(path));
-		return f;
-	}
+class DaoTest extends H4TestBase {
 
 	@Test
 	void templateIsSavedAndReadBackWithItsTags() throws Exception {
-		Dir saved = template("旅行视频", 1, "地点", "海边");
+		Dir saved = template("旅行视频", 1, 2, "地点", "海边");
 		Dir read = MDirDao.getInstance().find(saved.getId());
 		assertEquals("旅行视频", read.getName());
 		assertEquals(1, read.getPicext().size());
@@ -62,7 +30,7 @@ public class DaoTest extends H4TestBase {
 	void fileIsAddedOnceAndToFiveTemplatesAtMost() throws Exception {
 		String path = new File("limit.mp4").getAbsolutePath();
 		for (int i = 0; i < 6; i++) {
-			Dir dir = template("五个模版" + i, 1, "k", "v");
+			Dir dir = template("五个模版" + i, 1, 2, "k", "v");
 			List<SFile> list = new ArrayList<>(List.of(file(dir, path)));
 			SFileDao.getInstance().insertFile2Dir(list);
 			// the sixth template gets nothing

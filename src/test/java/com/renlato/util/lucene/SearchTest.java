@@ -6,12 +6,8 @@ import com.renlato.H4TestBase;
 import com.renlato.pojo.Dir;
 import com.renlato.pojo.Dircell;
 import com.renlato.pojo.SFile;
-import com.renlato.util.db.DaoTest;
-import com.renlato.util.db.SFileDao;
 
-import java.io.File;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -23,11 +19,10 @@ class SearchTest extends H4TestBase {
 
 	@BeforeAll
 	static void files() throws Exception {
-		vedio = DaoTest.template("海岛潜水攻略", 1, "季节", "夏天");
-		office = DaoTest.template("年度预算报告", 4, "部门", "财务");
-		SFileDao.getInstance().insertFile2Dir(new ArrayList<>(List.of(DaoTest.file(vedio, new File("珊瑚礁.mp4").getAbsolutePath()))));
-		SFileDao.getInstance().insertFile2Dir(new ArrayList<>(List.of(DaoTest.file(office, new File("预算.pdf").getAbsolutePath()))));
-		drainExecutor();
+		vedio = template("海岛潜水攻略", 1, 2, "季节", "夏天");
+		office = template("年度预算报告", 4, 2, "部门", "财务");
+		put(vedio, "珊瑚礁.mp4");
+		put(office, "预算.pdf");
 	}
 
 	static String day(int offset) {
