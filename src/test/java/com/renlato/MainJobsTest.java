@@ -147,7 +147,7 @@ class MainJobsTest extends H4TestBase {
 		Path key = Files.writeString(Path.of("/tmp", "h4key" + ProcessHandle.current().pid() + ".txt"), "KEY-12345");
 		java.awt.Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new java.awt.datatransfer.StringSelection(key.toString()), null);
 		Platform.runLater(() -> button(stage, "我有激活码要输入").fire());
-		Thread.sleep(3000);
+		Thread.sleep(6000); // GTK's chooser takes a while to come up the first time
 		java.awt.Robot robot = new java.awt.Robot();
 		robot.setAutoDelay(100);
 		robot.mouseMove(600, 400);
