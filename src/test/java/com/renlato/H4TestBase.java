@@ -57,6 +57,14 @@ public abstract class H4TestBase {
 		return task.get(30, TimeUnit.SECONDS);
 	}
 
+	/** Runs the code on the FX thread and waits for it. */
+	protected static void onFx(Runnable code) throws Exception {
+		fx(() -> {
+			code.run();
+			return null;
+		});
+	}
+
 	/** Waits until the tasks queued on GLobal.executor (locks, index) have run. */
 	protected static void drainExecutor() throws Exception {
 		GLobal.executor.submit(() -> {

@@ -61,13 +61,6 @@ class MainJobsTest extends H4TestBase {
 		return dir;
 	}
 
-	static void onFx(Runnable code) throws Exception {
-		fx(() -> {
-			code.run();
-			return null;
-		});
-	}
-
 	/** Waits until a showing window matches. */
 	@SuppressWarnings("unchecked")
 	static <T extends Window> T window(Predicate<Window> match) throws Exception {

@@ -53,7 +53,7 @@ class ResourceJobsTest extends H4TestBase {
 
 	@AfterEach
 	void closeWindows() throws Exception {
-		on(() -> new ArrayList<>(Window.getWindows()).forEach(Window::hide));
+		onFx(() -> new ArrayList<>(Window.getWindows()).forEach(Window::hide));
 	}
 
 	/** A 200 second sample video (thumbnails are taken at second 15). */
@@ -84,13 +84,6 @@ class ResourceJobsTest extends H4TestBase {
 		for (int i = 0; i < 5; i++)
 			put(template(name + i), f);
 		return f;
-	}
-
-	static void on(Runnable r) throws Exception {
-		fx(() -> {
-			r.run();
-			return null;
-		});
 	}
 
 	static <T> T await(Callable<T> c) throws Exception {
@@ -150,7 +143,7 @@ class ResourceJobsTest extends H4TestBase {
 
 	/** A click on the tile pane at the centre of its i-th tile, or on its empty corner for i < 0. */
 	static void click(DragSelectionFlowPane flow, int i, boolean ctrl) throws Exception {
-		on(() -> {
+		onFx(() -> {
 			Point2D p = i < 0 ? new Point2D(2, 2) : center(flow.getChildren().get(i));
 			mouse(flow, MouseEvent.MOUSE_PRESSED, p, MouseButton.PRIMARY, ctrl);
 			mouse(flow, MouseEvent.MOUSE_RELEASED, p, MouseButton.PRIMARY, ctrl);
@@ -215,7 +208,7 @@ class ResourceJobsTest extends H4TestBase {
 			tree.layout();
 			return find(tree, CheckBox.class, c -> d.getName().equals(c.getText()));
 		});
-		on(() -> box.setSelected(true));
+		onFx(() -> box.setSelected(true));
 		Platform.runLater(() -> button(tree.getScene().getRoot(), "+确定").fire());
 	}
 
@@ -226,7 +219,7 @@ class ResourceJobsTest extends H4TestBase {
 		ShowModelResource w = open(mainWindow(), d);
 		Platform.runLater(() -> find(w.getTop(), Hyperlink.class, h -> "添加资源".equals(h.getText())).fire());
 		TreeView<File> tree = inWindow(TreeView.class, t -> "leftContain".equals(t.getId()));
-		on(() -> {
+		onFx(() -> {
 			TreeItem<File> item = tree.getRoot().getChildren().get(0);
 			for (java.nio.file.Path part : a.getParentFile().toPath()) {
 				item.setExpanded(true);
@@ -245,7 +238,7 @@ class ResourceJobsTest extends H4TestBase {
 		fx(() -> drag(right, DragEvent.DRAG_DROPPED, a, b)); // what dragging the grid's selection drops
 		FlowPane chosen = (FlowPane) right.getContent();
 		assertEquals(2, chosen.getChildren().size());
-		on(() -> {
+		onFx(() -> {
 			find(chosen.getChildren().get(1), ImageButton.class, x -> true).fire(); // remove b
 			save.fire();
 		});
@@ -279,7 +272,7 @@ class ResourceJobsTest extends H4TestBase {
 		tick(d);
 		DialogPane warning = inWindow(DialogPane.class, p -> true);
 		assertTrue(warning.getContentText().contains("有1个文件"), warning.getContentText());
-		on(() -> ((Button) warning.lookupButton(ButtonType.OK)).fire());
+		onFx(() -> ((Button) warning.lookupButton(ButtonType.OK)).fire());
 		assertEquals(List.of(g.getPath()), paths(d));
 	}
 
@@ -295,17 +288,17 @@ class ResourceJobsTest extends H4TestBase {
 		click(flow, 1, true);
 		assertTrue(bottom(w).contains("已经选择 2 个项目"), bottom(w));
 		// rubber band from the empty corner across all three tiles
-		on(() -> {
+		onFx(() -> {
 			mouse(flow, MouseEvent.MOUSE_PRESSED, new Point2D(2, 2), MouseButton.PRIMARY, false);
 			mouse(flow, MouseEvent.MOUSE_DRAGGED, center(flow.getChildren().get(2)), MouseButton.PRIMARY, false);
 		});
 		Thread.sleep(300);
-		on(() -> mouse(flow, MouseEvent.MOUSE_RELEASED, center(flow.getChildren().get(2)), MouseButton.PRIMARY, false));
+		onFx(() -> mouse(flow, MouseEvent.MOUSE_RELEASED, center(flow.getChildren().get(2)), MouseButton.PRIMARY, false));
 		assertTrue(bottom(w).contains("已经选择 3 个项目"), bottom(w));
 		// remark: press the field, type, save -> record and index; then open the file's location
 		click(flow, -1, false);
 		click(flow, 0, false);
-		on(() -> {
+		onFx(() -> {
 			TextField remark = find(w.getBottom(), TextField.class, x -> true);
 			mouse(remark, MouseEvent.MOUSE_PRESSED, new Point2D(3, 3), MouseButton.PRIMARY, false);
 			remark.setText("sunset beach");
@@ -323,12 +316,12 @@ class ResourceJobsTest extends H4TestBase {
 		// remove t2 from this template
 		click(flow, -1, false);
 		click(flow, 2, false);
-		on(() -> button(w.getBottom(), " 移  除  ").fire());
+		onFx(() -> button(w.getBottom(), " 移  除  ").fire());
 		assertEquals(2, fx(() -> flow.getChildren().size()));
 		await(() -> paths(d).equals(List.of(t0.getPath(), t1.getPath())));
 		// a double-click opens the file and the window goes on working (AWT's Desktop on the FX
 		// thread used to wait for the GTK lock for ever)
-		on(() -> {
+		onFx(() -> {
 			Point2D p = flow.localToScene(center(flow.getChildren().get(0)));
 			Event.fireEvent(flow, new MouseEvent(MouseEvent.MOUSE_PRESSED, p.getX(), p.getY(), p.getX(), p.getY(), MouseButton.PRIMARY, 2, false,
 					false, false, false, true, false, false, false, false, true, null));
@@ -344,14 +337,14 @@ class ResourceJobsTest extends H4TestBase {
 		ShowModelResource w = open(mainWindow(), d);
 		HBox box = fx(() -> (HBox) ((VBox) tiles(w).getChildren().get(0)).getChildren().get(1));
 		ImageView view = (ImageView) box.getChildren().get(0);
-		on(() -> mouse(box, MouseEvent.MOUSE_CLICKED, new Point2D(5, 5), MouseButton.SECONDARY, false));
+		onFx(() -> mouse(box, MouseEvent.MOUSE_CLICKED, new Point2D(5, 5), MouseButton.SECONDARY, false));
 		MenuItem item = await(() -> Window.getWindows().stream().filter(x -> x instanceof ContextMenu && x.isShowing())
 				.map(x -> ((ContextMenu) x).getItems().get(0)).findFirst().orElse(null));
 		assertEquals("生成动态图", item.getText());
-		on(item::fire);
+		onFx(item::fire);
 		assertEquals(8, new File(GLobal.user_dir, "res/giftmp").listFiles().length);
 		assertTrue(new File(GLobal.distFileRoot, Math.abs(v.getParentFile().hashCode()) + "/clip.gif").length() > 0);
-		on(() -> mouse(view, MouseEvent.MOUSE_ENTERED, new Point2D(1, 1), MouseButton.NONE, false));
+		onFx(() -> mouse(view, MouseEvent.MOUSE_ENTERED, new Point2D(1, 1), MouseButton.NONE, false));
 		assertTrue(fx(() -> view.getImage().getUrl().endsWith("clip.gif")));
 	}
 

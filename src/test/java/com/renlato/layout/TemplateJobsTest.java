@@ -46,11 +46,11 @@ class TemplateJobsTest extends H4TestBase {
 
 	@AfterEach
 	void closeAll() throws Exception {
-		on(() -> new ArrayList<>(Window.getWindows()).forEach(Window::hide));
+		onFx(() -> new ArrayList<>(Window.getWindows()).forEach(Window::hide));
 	}
 
 	static void openMain() throws Exception {
-		on(() -> {
+		onFx(() -> {
 			Stage main = new Stage(StageStyle.UNDECORATED); // no window manager under xvfb: no frame to guess
 			root = new Main().createMainPane(main);
 			main.setScene(new Scene(root));
@@ -96,13 +96,6 @@ class TemplateJobsTest extends H4TestBase {
 		throw new AssertionError("timed out");
 	}
 
-	static void on(Runnable code) throws Exception {
-		fx(() -> {
-			code.run();
-			return null;
-		});
-	}
-
 	/** Fires without waiting: the handler may block in showAndWait. */
 	static void press(Callable<ButtonBase> b) throws Exception {
 		ButtonBase x = fx(b);
@@ -133,13 +126,13 @@ class TemplateJobsTest extends H4TestBase {
 		Node n = until(target); // a scrolled tree shows its cells after the next pulse
 		Bounds b = fx(() -> n.localToScreen(n.getBoundsInLocal()));
 		for (int i = 0; i < count; i++) {
-			on(() -> {
+			onFx(() -> {
 				r.mouseMove(b.getCenterX(), b.getCenterY());
 				r.mouseClick(MouseButton.PRIMARY);
 			});
 			Thread.sleep(100);
 		}
-		on(() -> r.mouseMove(1270, 1010)); // away, so the next click is no double-click
+		onFx(() -> r.mouseMove(1270, 1010)); // away, so the next click is no double-click
 		Thread.sleep(500);
 	}
 
@@ -196,10 +189,10 @@ class TemplateJobsTest extends H4TestBase {
 		assertTrue(video instanceof ShowModelResource);
 		assertSame(video, openFromTree("澡堂攻略和注意事项视频"));
 		// closed with its X, a click on the still selected item opens it again
-		on(() -> button(video.getTop(), "X").fire());
+		onFx(() -> button(video.getTop(), "X").fire());
 		ShowModel again = openFromTree("澡堂攻略和注意事项视频");
 		assertNotSame(video, again);
-		on(() -> button(again.getTop(), "X").fire());
+		onFx(() -> button(again.getTop(), "X").fire());
 		assertTrue(openFromTree("季度报告") instanceof ShowSubModelResource);
 	}
 
@@ -210,7 +203,7 @@ class TemplateJobsTest extends H4TestBase {
 		CreateDilog d = dialog();
 		Node dlg = fx(() -> d.getScene().getRoot());
 		assertTrue(fx(() -> button(dlg, "保存").isDisabled()));
-		on(() -> {
+		onFx(() -> {
 			((TextField) grid(d).get(0)).setText("海边旅行合集");
 			button(dlg, "保存").fire();
 		});
@@ -218,9 +211,9 @@ class TemplateJobsTest extends H4TestBase {
 		assertEquals("必须填写标签名", fx(() -> ((TextField) grid(d).get(1)).getPromptText()));
 		assertTrue(fx(d::isShowing));
 
-		on(() -> button(dlg, "+系统选项").fire());
+		onFx(() -> button(dlg, "+系统选项").fire());
 		until(() -> button(dlg, "+更多选项").isDisabled());
-		on(() -> {
+		onFx(() -> {
 			nodes(dlg, ListView.class).get(0).getSelectionModel().select("影片场所");
 			((TextField) grid(d).get(1)).setText("地点");
 			((TextField) grid(d).get(2)).setText("沙滩");
@@ -251,7 +244,7 @@ class TemplateJobsTest extends H4TestBase {
 		press(() -> button(view.getTop(), "编辑模版"));
 		CreateDilog d = dialog();
 		assertEquals(List.of("山区徒步", "路线", "东线"), fx(() -> grid(d).stream().map(n -> ((TextField) n).getText()).collect(Collectors.toList())));
-		on(() -> {
+		onFx(() -> {
 			((TextField) grid(d).get(0)).setText("高山徒步");
 			((TextField) grid(d).get(2)).setText("西线");
 			button(d.getScene().getRoot(), "保存").fire();
@@ -295,7 +288,7 @@ class TemplateJobsTest extends H4TestBase {
 		ShowModel view = openFromTree("年度合同");
 		press(() -> button(view.getTop(), "增加子模版"));
 		CreateDilog d = dialog();
-		on(() -> {
+		onFx(() -> {
 			List<Node> g = grid(d);
 			((TextField) g.get(0)).setText("采购合同");
 			((TextField) g.get(1)).setText("甲方");
@@ -320,7 +313,7 @@ class TemplateJobsTest extends H4TestBase {
 
 		press(() -> button(view.getBottom(), " 编  辑  "));
 		CreateDilog e = dialog();
-		on(() -> {
+		onFx(() -> {
 			((TextField) grid(e).get(0)).setText("销售合同");
 			button(e.getScene().getRoot(), "保存").fire();
 		});
@@ -330,7 +323,7 @@ class TemplateJobsTest extends H4TestBase {
 		click(() -> tile, 2);
 		Stage subStage = until(() -> GLobal.me().getShowStage().get(sub.getId()));
 		assertTrue(fx(() -> subStage.isShowing() && subStage.getScene().getRoot() instanceof ShowModelResource));
-		on(() -> subStage.hide());
+		onFx(() -> subStage.hide());
 
 		press(() -> button(view.getBottom(), " 删  除  "));
 		answerAlert();
