@@ -8,6 +8,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.renlato.httpserver.EmbededTomcat;
 import com.renlato.layout.*;
+import com.renlato.layout.submodel.ShowSubModelResource;
 import com.renlato.pojo.*;
 import com.renlato.util.*;
 import com.renlato.util.db.MDirDao;
@@ -191,23 +192,26 @@ class MainJobsTest extends H4TestBase {
 	@Test
 	void job15_searchFieldOpensTheResultWindowOfEachKind() throws Exception {
 		Dir videos = template("搜索窗口视频", 1, "灯塔", "searchclip.mp4");
-		template("搜索窗口文档", 4, "码头", "searchnote.txt");
+		Dir office = template("搜索窗口文档", 4, "码头", "searchnote.txt");
 		Stage stage = started(true);
 		TextField field = nodes(stage, TextField.class).get(0);
 		PopupButton kinds = nodes(stage, PopupButton.class).get(0);
 
-		search(field, kinds, "灯塔", 0);
-		Window dirs = window(root(DirSearchResource.class));
-		TableView<?> table = nodes(dirs, TableView.class).get(0);
-		assertEquals("搜索窗口视频", ((Dircell) table.getItems().get(0)).getDirName());
-		// double-click opens the template (its window waits in showAndWait, hence runLater)
-		TableRow<?> row = fx(() -> nodes(dirs, TableRow.class).stream().filter(r -> r.getIndex() == 0).findFirst().orElseThrow());
-		Platform.runLater(() -> row.fireEvent(new MouseEvent(MouseEvent.MOUSE_CLICKED, 5, 5, 5, 5, MouseButton.PRIMARY, 2, false, false, false, false, true,
-				false, false, true, false, true, null)));
-		Window opened = window(root(ShowModelResource.class));
-		assertSame(opened, GLobal.me().getShowStage().get(videos.getId()));
-		onFx(opened::hide);
-		onFx(dirs::hide);
+		// double-click opens the template as the tree does, an office parent as its sub-templates
+		// (its window waits in showAndWait, hence runLater)
+		for (Object[] c : new Object[][] { { "灯塔", videos, ShowModelResource.class }, { "码头", office, ShowSubModelResource.class } }) {
+			search(field, kinds, (String) c[0], 0);
+			Window dirs = window(root(DirSearchResource.class));
+			TableView<?> table = nodes(dirs, TableView.class).get(0);
+			assertEquals(((Dir) c[1]).getName(), ((Dircell) table.getItems().get(0)).getDirName());
+			TableRow<?> row = fx(() -> nodes(dirs, TableRow.class).stream().filter(r -> r.getIndex() == 0).findFirst().orElseThrow());
+			Platform.runLater(() -> row.fireEvent(new MouseEvent(MouseEvent.MOUSE_CLICKED, 5, 5, 5, 5, MouseButton.PRIMARY, 2, false, false, false, false,
+					true, false, false, true, false, true, null)));
+			Window opened = window(root((Class<?>) c[2]));
+			assertSame(opened, GLobal.me().getShowStage().get(((Dir) c[1]).getId()));
+			onFx(opened::hide);
+			onFx(dirs::hide);
+		}
 
 		// videos (-101), office files (-100), and a date: the seven days up to it
 		String[][] cases = { { "searchclip", "1", "搜索视频", "searchclip" }, { "searchnote", "2", "搜索办公", "searchnote" },

@@ -356,11 +356,9 @@ public class DialogModel implements RenlatoDilog {
 					instance.hide();
 			}
 		});
-		// In edit mode the name is already filled, so save starts enabled. The listener below is
-		// attached after that setText, so it only reacts to later edits.
-		if (dir == null) {
-			saveButton.setDisable(true);
-		}
+		// In edit mode the name is already filled, so save starts enabled; an empty name, as when
+		// adding, starts it disabled. The listener below only reacts to later edits.
+		saveButton.setDisable(StringUtils.isNullOrEmpty(dirName.getText()));
 		// 名称非空时才可保存
 		dirName.textProperty().addListener(new ChangeListener<String>() {
 			@Override

@@ -56,9 +56,8 @@ public class Dilog2Db {
 	 */
 	public void updateM_Dir(GridPane grid, Dir dirSys, Node node) {
 		// The clone is taken before the grid overwrites dirSys, so the listener receives the
-		// pre-edit state. oldName is kept to find the old tree item.
+		// pre-edit state.
 		Dir ldir = (Dir) dirSys.clone();
-		String oldName = dirSys.getName();
 		ArrayList<DirExt> dirExts = new ArrayList<DirExt>();
 		int lastRow = 0;
 		DirExt dirExt = new DirExt();
@@ -134,11 +133,11 @@ public class Dilog2Db {
 						//找到 显示 的 item
 						for (Iterator<TreeItem<Dir>> iterator3 = t1.getChildren().iterator(); iterator3.hasNext();) {
 							TreeItem<Dir> t2 = (TreeItem<Dir>) iterator3.next();
-							// Only the first child with the old name under a branch of the same
+							// Only the first child with the same id under a branch of the same
 							// vtype is replaced, and the new item is appended at the end. The
 							// break is required because continuing the iterator after the list
 							// changed throws ConcurrentModificationException.
-							if(t2.getValue().getName().equals(oldName)){
+							if(t2.getValue().getId().intValue() == dirSys.getId().intValue()){
 								t1.getChildren().remove(t2);
 								t1.getChildren().add(newDitem);
 								break;

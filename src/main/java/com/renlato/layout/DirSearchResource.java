@@ -2,8 +2,10 @@ package com.renlato.layout;
 
 import com.renlato.GLobal;
 import com.renlato.Main;
+import com.renlato.layout.submodel.ShowSubModelResource;
 import com.renlato.pojo.Dir;
 import com.renlato.pojo.Dircell;
+import com.renlato.util.db.MDirDao;
 
 import java.util.List;
 
@@ -286,7 +288,11 @@ public class DirSearchResource extends BorderPane {
 						// Registered before showing, so a later double-click while the window is
 						// open finds it.
 						GLobal.me().getShowStage().put(dir.getId(), dialogStage);
-						ShowModelResource resource = new ShowModelResource(800,600,dir,dialogStage);
+						// Opens the view the tree opens: an office parent (grade below 3) as its
+						// sub-template list, anything else, a sub-template included, as its files.
+						Dir found = MDirDao.getInstance().find(dir.getId());
+						ShowModel resource = found != null && found.getVtype() == 4 && found.getGrade() < 3
+								? new ShowSubModelResource(800,600,dir,dialogStage) : new ShowModelResource(800,600,dir,dialogStage);
 						resource.setParentNod(parentNod);
 						resource.initTop();
 						resource.initLabel();

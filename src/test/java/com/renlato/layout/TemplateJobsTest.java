@@ -17,6 +17,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 import javafx.application.Platform;
@@ -136,16 +137,20 @@ class TemplateJobsTest extends H4TestBase {
 		Thread.sleep(500);
 	}
 
-	/** The item's text, scrolled to the top of the tree as a user would. */
-	@SuppressWarnings("unchecked")
 	static Node treeText(String name) {
+		return treeText(d -> name.equals(d.getName()));
+	}
+
+	/** The matching item's text, scrolled to the top of the tree as a user would. */
+	@SuppressWarnings("unchecked")
+	static Node treeText(Predicate<Dir> match) {
 		TreeView<Dir> tv = nodes(tree(), TreeView.class).get(0);
 		for (int i = 0; i < tv.getExpandedItemCount(); i++)
-			if (name.equals(tv.getTreeItem(i).getValue().getName()))
+			if (match.test(tv.getTreeItem(i).getValue()))
 				tv.scrollTo(i);
 		tv.layout();
-		return nodes(tv, TreeCell.class).stream().filter(c -> c.isVisible() && c.getItem() != null && name.equals(((Dir) c.getItem()).getName()))
-				.flatMap(c -> nodes(c, Text.class).stream()).filter(t -> name.equals(t.getText())).findFirst().orElse(null);
+		return nodes(tv, TreeCell.class).stream().filter(c -> c.isVisible() && c.getItem() != null && match.test((Dir) c.getItem()))
+				.flatMap(c -> nodes(c, Text.class).stream().filter(t -> ((Dir) c.getItem()).getName().equals(t.getText()))).findFirst().orElse(null);
 	}
 
 	static List<String> group(int vtype) {
@@ -162,9 +167,12 @@ class TemplateJobsTest extends H4TestBase {
 	}
 
 	static ShowModel openFromTree(String name) throws Exception {
-		click(() -> treeText(name), 1);
-		int id = fx(() -> tree().getRootNode().getChildren().stream().flatMap(g -> g.getChildren().stream())
-				.filter(i -> name.equals(i.getValue().getName())).findFirst().get().getValue().getId());
+		return openFromTree(fx(() -> tree().getRootNode().getChildren().stream().flatMap(g -> g.getChildren().stream())
+				.filter(i -> name.equals(i.getValue().getName())).findFirst().get().getValue().getId()));
+	}
+
+	static ShowModel openFromTree(int id) throws Exception {
+		click(() -> treeText(d -> d.getId() == id), 1);
 		return until(() -> {
 			Stage s = GLobal.me().getShowStage().get(id);
 			return s != null && s.isShowing() ? (ShowModel) s.getScene().getRoot() : null;
@@ -288,6 +296,7 @@ class TemplateJobsTest extends H4TestBase {
 		ShowModel view = openFromTree("年度合同");
 		press(() -> button(view.getTop(), "增加子模版"));
 		CreateDilog d = dialog();
+		assertTrue(fx(() -> button(d.getScene().getRoot(), "保存").isDisabled())); // no name yet
 		onFx(() -> {
 			List<Node> g = grid(d);
 			((TextField) g.get(0)).setText("采购合同");
@@ -331,20 +340,60 @@ class TemplateJobsTest extends H4TestBase {
 		until(() -> count("select count(*) from M_DIR where ID=?", sub.getId()) == 0);
 	}
 
-	/** Deleting a sub-template takes it out of the file-map list of every file it held. */
+	/** Templates of one type may share a name: editing or deleting one leaves the others' tree items. */
 	@Test
-	void deletedSubTemplateLeavesNoFileMapEntry() throws Exception {
+	void sameNamedTemplatesKeepTheirOwnTreeItems() throws Exception {
+		List<Integer> videos = new ArrayList<>(), office = new ArrayList<>();
+		for (int i = 0; i < 3; i++)
+			videos.add(template("同名视频", 1, 2, "序号", "" + i).getId());
+		for (int i = 0; i < 2; i++)
+			office.add(template("同名文档", 4, 2, "序号", "" + i).getId());
+		openMain();
+		click(() -> treeText("视频系统卷"), 1);
+		click(() -> treeText("办公文档卷"), 1);
+		ShowModel edited = openFromTree(videos.get(1));
+		press(() -> button(edited.getTop(), "编辑模版"));
+		CreateDilog d = dialog();
+		onFx(() -> {
+			((TextField) grid(d).get(0)).setText("改名视频");
+			button(d.getScene().getRoot(), "保存").fire();
+		});
+		ShowModel deleted = openFromTree(videos.get(2));
+		press(() -> button(deleted.getTop(), "删除模版"));
+		answerAlert();
+		ShowModel parent = openFromTree(office.get(1));
+		onFx(() -> button(parent.getTop(), "删除父模版").fire());
+		assertEquals(videos.subList(0, 2), fx(() -> ids(1, videos)));
+		assertEquals(office.subList(0, 1), fx(() -> ids(4, office)));
+	}
+
+	static List<Integer> ids(int vtype, List<Integer> among) {
+		return tree().getRootNode().getChildren().stream().filter(g -> g.getValue().getVtype() == vtype).flatMap(g -> g.getChildren().stream())
+				.map(i -> i.getValue().getId()).filter(among::contains).collect(Collectors.toList());
+	}
+
+	/**
+	 * Deleting a sub-template takes it out of the file-map list of every file it held, and out of
+	 * the selection and the bottom bar: the next click shows the one that is left.
+	 */
+	@Test
+	void deletedSubTemplateLeavesNoFileMapEntryNorSelection() throws Exception {
 		Dir parent = template("项目归档", 4, 2, "类别", "项目");
 		Dir sub = template("一期文档", 4, parent.getId(), "阶段", "一期");
+		template("二期文档", 4, parent.getId(), "阶段", "二期");
 		put(sub, "a.doc");
 		put(sub, "b.doc");
 		openMain();
 		click(() -> treeText("办公文档卷"), 1);
 		ShowModel view = openFromTree("项目归档");
-		Node tile = fx(() -> nodes(view, SubModelFlowPane.class).get(0).getChildren().get(0));
+		SubModelFlowPane tiles = fx(() -> nodes(view, SubModelFlowPane.class).get(0));
+		Node tile = fx(() -> tiles.getChildren().get(0));
 		click(() -> tile, 1);
 		press(() -> button(view.getBottom(), " 删  除  "));
 		answerAlert();
+		assertTrue(fx(() -> nodes(view.getBottom(), Node.class).size() == 1)); // the bar alone, cleared
+		click(() -> nodes(tiles.getChildren().get(0), Text.class).get(1), 1);
+		assertTrue(until(() -> hasText(view.getBottom(), "二期文档【文件数量】: 0")));
 		until(() -> count("select count(*) from M_DIR where ID=?", sub.getId()) == 0);
 		Thread.sleep(500);
 		for (String f : List.of("a.doc", "b.doc"))

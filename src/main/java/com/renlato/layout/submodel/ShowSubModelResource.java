@@ -309,6 +309,8 @@ public class ShowSubModelResource extends ShowModel implements SubModelFlowPaneL
             // this cast throw.
             SubModelFlowPane pane = (SubModelFlowPane) node.getParent();
             pane.getChildren().remove(node);
+            pane.getLchildren().remove(node);
+            bootomPane.getChildren().clear();
 
         });
 
@@ -561,8 +563,8 @@ public class ShowSubModelResource extends ShowModel implements SubModelFlowPaneL
                    TreeH4Layout treeH4Layout=(TreeH4Layout)((BorderPane) parentNod).getCenter();
                    TreeItem<Dir> root = treeH4Layout.getRootNode();
 
-                   // First-level nodes are matched by vtype and second-level nodes by name, not by
-                   // id. The first name match under each matching first-level node is removed.
+                   // First-level nodes are matched by vtype and second-level nodes by id. The
+                   // first id match under each matching first-level node is removed.
                    Iterator iterator = root.getChildren().iterator();
                    while (iterator.hasNext()) {
                        TreeItem<Dir> level1 = (TreeItem<Dir>) iterator.next();
@@ -572,7 +574,7 @@ public class ShowSubModelResource extends ShowModel implements SubModelFlowPaneL
                            while(iterator1.hasNext()){
                                TreeItem<Dir> level2 = (TreeItem<Dir>) iterator1.next();
                                Dir dir2= level2.getValue();
-                               if(dir2.getName().equals(dir.getName())){
+                               if(dir2.getId().intValue()==dir.getId().intValue()){
                                    // Breaking right after removing keeps iterator1 from being used
                                    // on the changed list.
                                    level1.getChildren().remove(level2);
