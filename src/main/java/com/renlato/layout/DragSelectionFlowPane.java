@@ -191,8 +191,10 @@ public class DragSelectionFlowPane extends FlowPane {
         			new Thread(() -> {
         				try {
         					dp.open(file);
-        				} catch (IOException | IllegalArgumentException e) {
+        				} catch (IOException e) {
         					e.printStackTrace();
+        				} catch (IllegalArgumentException e) {
+        					// 文件不存在时忽略
         				}
         			}).start();
         		}

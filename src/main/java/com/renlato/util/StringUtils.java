@@ -80,11 +80,11 @@ public class StringUtils {
 				hdSerialInfo = h4sys.getH4value();
 			}
 			if (org.h2.util.StringUtils.isNullOrEmpty(hdSerialInfo)) {
-				String uuid = UUID.randomUUID().toString();
+				String uuid = UUID.randomUUID().toString().toUpperCase();
 				// The last UUID group is 12 hex digits.
-				hdSerialInfo = uuid.substring(uuid.lastIndexOf("-")+1).toUpperCase();
+				hdSerialInfo = uuid.substring(uuid.lastIndexOf("-")+1);
 				try {
-					H4SYSDao.me().add("MA_NUM", hdSerialInfo);
+					H4SYSDao.me().add("MA_NUM", hdSerialInfo.toUpperCase());
 				} catch (SQLException e) {
 					// Returns null when the new value could not be saved.
 					hdSerialInfo = null;

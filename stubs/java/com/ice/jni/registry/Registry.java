@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Windows-only JNI registry library com.ice.jni.registry (no registry serves it).
+ * Stand-in for the Windows-only JNI registry library com.ice.jni.registry (no package registry serves it).
  * Keys and values are kept for real in java.util.prefs under the key's path.
  */
 package com.ice.jni.registry;
