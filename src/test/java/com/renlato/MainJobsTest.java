@@ -198,20 +198,8 @@ class MainJobsTest extends H4TestBase {
 		PopupButton kinds = nodes(stage, PopupButton.class).get(0);
 
 		// double-click opens the template as the tree does, an office parent as its sub-templates
-		// (its window waits in showAndWait, hence runLater)
-		for (Object[] c : new Object[][] { { "灯塔", videos, ShowModelResource.class }, { "码头", office, ShowSubModelResource.class } }) {
-			search(field, kinds, (String) c[0], 0);
-			Window dirs = window(root(DirSearchResource.class));
-			TableView<?> table = nodes(dirs, TableView.class).get(0);
-			assertEquals(((Dir) c[1]).getName(), ((Dircell) table.getItems().get(0)).getDirName());
-			TableRow<?> row = fx(() -> nodes(dirs, TableRow.class).stream().filter(r -> r.getIndex() == 0).findFirst().orElseThrow());
-			Platform.runLater(() -> row.fireEvent(new MouseEvent(MouseEvent.MOUSE_CLICKED, 5, 5, 5, 5, MouseButton.PRIMARY, 2, false, false, false, false,
-					true, false, false, true, false, true, null)));
-			Window opened = window(root((Class<?>) c[2]));
-			assertSame(opened, GLobal.me().getShowStage().get(((Dir) c[1]).getId()));
-			onFx(opened::hide);
-			onFx(dirs::hide);
-		}
+		searchOpens(field, kinds, "灯塔", videos, ShowModelResource.class);
+		searchOpens(field, kinds, "码头", office, ShowSubModelResource.class);
 
 		// videos (-101), office files (-100), and a date: the seven days up to it
 		String[][] cases = { { "searchclip", "1", "搜索视频", "searchclip" }, { "searchnote", "2", "搜索办公", "searchnote" },
@@ -227,6 +215,22 @@ class MainJobsTest extends H4TestBase {
 		search(field, kinds, "  ", 0);
 		assertEquals(before, (long) fx(() -> Window.getWindows().stream().filter(Window::isShowing).count()));
 		onFx(stage::hide);
+	}
+
+	/** Searches templates for the word, double-clicks the first row and expects the template's view. */
+	static void searchOpens(TextField field, PopupButton kinds, String word, Dir dir, Class<?> view) throws Exception {
+		search(field, kinds, word, 0);
+		Window dirs = window(root(DirSearchResource.class));
+		TableView<?> table = nodes(dirs, TableView.class).get(0);
+		assertEquals(dir.getName(), ((Dircell) table.getItems().get(0)).getDirName());
+		// its window waits in showAndWait, hence runLater
+		TableRow<?> row = fx(() -> nodes(dirs, TableRow.class).stream().filter(r -> r.getIndex() == 0).findFirst().orElseThrow());
+		Platform.runLater(() -> row.fireEvent(new MouseEvent(MouseEvent.MOUSE_CLICKED, 5, 5, 5, 5, MouseButton.PRIMARY, 2, false, false, false, false, true,
+				false, false, true, false, true, null)));
+		Window opened = window(root(view));
+		assertSame(opened, GLobal.me().getShowStage().get(dir.getId()));
+		onFx(opened::hide);
+		onFx(dirs::hide);
 	}
 
 	static void search(TextField field, PopupButton kinds, String text, int kind) throws Exception {

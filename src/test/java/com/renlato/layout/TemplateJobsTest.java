@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import javafx.application.Platform;
 import javafx.geometry.Bounds;
@@ -153,9 +154,14 @@ class TemplateJobsTest extends H4TestBase {
 				.flatMap(c -> nodes(c, Text.class).stream().filter(t -> ((Dir) c.getItem()).getName().equals(t.getText()))).findFirst().orElse(null);
 	}
 
-	static List<String> group(int vtype) {
+	/** The templates listed under the type's group, in tree order. */
+	static Stream<Dir> items(int vtype) {
 		return tree().getRootNode().getChildren().stream().filter(g -> g.getValue().getVtype() == vtype)
-				.flatMap(g -> g.getChildren().stream()).map(i -> i.getValue().getName()).collect(Collectors.toList());
+				.flatMap(g -> g.getChildren().stream()).map(TreeItem::getValue);
+	}
+
+	static List<String> group(int vtype) {
+		return items(vtype).map(Dir::getName).collect(Collectors.toList());
 	}
 
 	static boolean indexed(String word, int id) {
@@ -368,8 +374,7 @@ class TemplateJobsTest extends H4TestBase {
 	}
 
 	static List<Integer> ids(int vtype, List<Integer> among) {
-		return tree().getRootNode().getChildren().stream().filter(g -> g.getValue().getVtype() == vtype).flatMap(g -> g.getChildren().stream())
-				.map(i -> i.getValue().getId()).filter(among::contains).collect(Collectors.toList());
+		return items(vtype).map(Dir::getId).filter(among::contains).collect(Collectors.toList());
 	}
 
 	/**
