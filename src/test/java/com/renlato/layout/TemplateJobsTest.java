@@ -397,7 +397,8 @@ class TemplateJobsTest extends H4TestBase {
 		press(() -> button(view.getBottom(), " 删  除  "));
 		answerAlert();
 		assertTrue(fx(() -> nodes(view.getBottom(), Node.class).size() == 1)); // the bar alone, cleared
-		click(() -> nodes(tiles.getChildren().get(0), Text.class).get(1), 1);
+		Node left = until(() -> tiles.getChildren().get(0).getLayoutX() == tile.getLayoutX() ? tiles.getChildren().get(0) : null); // laid out in its place
+		click(() -> nodes(left, Text.class).get(1), 1);
 		assertTrue(until(() -> hasText(view.getBottom(), "二期文档【文件数量】: 0")));
 		until(() -> count("select count(*) from M_DIR where ID=?", sub.getId()) == 0);
 		Thread.sleep(500);
