@@ -50,7 +50,7 @@ public class BeanListContactHandler implements ResultSetHandler {
 					String columnName = rsmd.getColumnName(i + 1).toLowerCase();
 					
 					// 在Java中要以最合适的Java类型来获取该参数的值
-					Object value = rs.getObject(columnName);
+					Object value = rs.getObject(i + 1);
 					// 通过反射获取属性
 					Field row = bean1.getClass().getDeclaredField(columnName);
 					
@@ -63,7 +63,7 @@ public class BeanListContactHandler implements ResultSetHandler {
 					String columnName = rsmd.getColumnName(i + 1).toLowerCase();
 					
 					// 在Java中要以最合适的Java类型来获取该参数的值
-					Object value = rs.getObject(columnName);
+					Object value = rs.getObject(i + 1);
 					// 通过反射获取属性
 					Field row = bean2.getClass().getDeclaredField(columnName);
 					

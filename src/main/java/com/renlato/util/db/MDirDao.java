@@ -129,7 +129,7 @@ public class MDirDao {
 		DirExt ext;
 		for (Object[] objArr : list) {
 			ext = (DirExt) objArr[1];// 注意：如果metadata(extension)到达整个，会出现空的row
-			ext.setId(id);
+			ext.setVid(id);
 			picext.add(ext);
 		}
 		dir.setPicext(picext);
@@ -198,7 +198,7 @@ public class MDirDao {
 	/** 获取所有dir和ext */
 	public List<Dir> getAllDir_ext() throws SQLException {
 		// This is an inner join, so dirs without exts are left out.
-		String sql = "select M_DIR.id,name,grade,createtime,lastuse,vtype,remark,keyname,valueshow from M_DIR,M_EXT where M_DIR.ID = M_EXT.VID ";
+		String sql = "select M_DIR.id,name,grade,createtime,lastuse,vtype,remark,keyname,valueshow from M_DIR,M_EXT where M_DIR.ID = M_EXT.VID order by M_DIR.id";
 		// 返回List<Object[]{dir,ext}>
 		List<Object[]> dir_ext = (List<Object[]>) JdbcUtils.query(sql, null,
 				new BeanListContactHandler(Dir.class, 7, DirExt.class));
@@ -208,8 +208,8 @@ public class MDirDao {
 
 		// 整理
 		ArrayList<Dir> dir_s = new ArrayList<Dir>();
-		// Rows of one dir must arrive one after another; otherwise that dir is added more than
-		// once. The starting value of 0 makes the first row open a new group.
+		// Rows come ordered by dir id, so the rows of one dir arrive one after another. The
+		// starting value of 0 makes the first row open a new group.
 		int _id = 0;
 		Dir dir;
 		DirExt ext;
@@ -233,7 +233,7 @@ public class MDirDao {
 
 	/** 获取所有dir和ext with grade */
 	public List<Dir> getAllDir_ext(int grade) throws SQLException {
-		String sql = "select M_DIR.id,name,grade,createtime,lastuse,vtype,remark,keyname,valueshow from M_DIR,M_EXT where M_DIR.ID = M_EXT.VID and M_DIR.grade = ?";
+		String sql = "select M_DIR.id,name,grade,createtime,lastuse,vtype,remark,keyname,valueshow from M_DIR,M_EXT where M_DIR.ID = M_EXT.VID and M_DIR.grade = ? order by M_DIR.id";
 		List<Object[]> dir_ext = (List<Object[]>) JdbcUtils.query(sql,
 				new Object[] { grade }, new BeanListContactHandler(Dir.class, 7,
 						DirExt.class));
@@ -243,7 +243,7 @@ public class MDirDao {
 
 		// 封装
 		ArrayList<Dir> dir_s = new ArrayList<Dir>();
-		// The same grouping rule applies here: rows of one dir must be adjacent.
+		// The same grouping applies here: ordered by dir id, rows of one dir are adjacent.
 		int _id = 0;
 		Dir dir;
 		DirExt ext;

@@ -96,12 +96,11 @@ public class SFileDao {
 					f.setId(JdbcUtils.insert(sql, new Object[] { f.getVid(), f.getVname(), f.getVtype(), f.getFpath(), f.getRemark(), f.getGrade(),
 							f.getHit(), f.getFiletype(), f.getFilename(), usetime }));
 				} catch (SQLException e) {
-
-				} finally {
-					// The file is added in finally, so it reaches addList and the map even when
-					// the insert throws. In that case its id keeps its previous value.
-					addList.add(f);
+					e.printStackTrace();
+					continue;
 				}
+				// Only a file whose row was inserted reaches addList, the map, its lock and the index.
+				addList.add(f);
 
 				// Locking and indexing run later on the executor. They capture f after its id and
 				// usetime have been set.
@@ -300,12 +299,11 @@ public class SFileDao {
 			if (file.length() == 0)
 				return;
 			Kryo kryo = new Kryo();
-			Input input = new Input(new FileInputStream(path));
-			// This replaces the file_dirs reference, so holders of the old map no longer see
-			// updates.
-			file_dirs = kryo.readObject(input, HashMap.class);
-			if (input != null)
-				input.close();
+			try (Input input = new Input(new FileInputStream(path))) {
+				// This replaces the file_dirs reference, so holders of the old map no longer see
+				// updates.
+				file_dirs = kryo.readObject(input, HashMap.class);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -61,7 +61,7 @@ public class H2FulltextUtil {
 		try {
 			JdbcUtils.insert(sql, params);
 		} catch (SQLException e) {
-
+			e.printStackTrace();
 		}
 
 	}

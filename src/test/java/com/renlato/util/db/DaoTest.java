@@ -24,6 +24,14 @@ class DaoTest extends H4TestBase {
 		assertEquals(1, read.getPicext().size());
 		assertEquals("地点", read.getPicext().get(0).getKeyname());
 		assertEquals("海边", read.getPicext().get(0).getValueshow());
+		assertEquals(saved.getId(), read.getPicext().get(0).getVid());
+
+		// sub-templates of one parent, the first re-tagged after the second was made
+		Dir a = template("子A", 4, saved.getId(), "k", "v"), b = template("子B", 4, saved.getId(), "k", "v");
+		MDirDao.getInstance().updatePicExt(new ArrayList<>(List.of(a.getPicext().get(0), a.getPicext().get(0))), a.getId());
+		List<Dir> subs = MDirDao.getInstance().getAllDir_ext(saved.getId());
+		assertEquals(List.of(a.getId(), b.getId()), subs.stream().map(Dir::getId).toList());
+		assertEquals(2, subs.get(0).getPicext().size());
 	}
 
 	@Test
@@ -46,6 +54,13 @@ class DaoTest extends H4TestBase {
 		SFileDao.file_dirs = new java.util.HashMap<>();
 		SFileDao.getInstance().restoreMap();
 		assertEquals(5, SFileDao.file_dirs.get(path).size());
+
+		// a path longer than the FPATH column is not stored, so it is neither listed nor mapped
+		String tooLong = new File("x".repeat(200) + ".mp4").getAbsolutePath();
+		List<SFile> list = new ArrayList<>(List.of(file(template("长路径", 1, 2, "k", "v"), tooLong)));
+		SFileDao.getInstance().insertFile2Dir(list);
+		assertEquals(0, list.size());
+		assertNull(SFileDao.file_dirs.get(tooLong));
 	}
 
 	@Test
