@@ -324,6 +324,14 @@ class MainJobsTest extends H4TestBase {
 		});
 		assertTrue(toasts.containsAll(List.of("增加\"备注\"，更有利精确\" 搜索 \"", "您刚刚调整了磁盘文件，请重开该选项卡")), toasts.toString());
 		onFx(() -> result.getScene().getWindow().hide());
+		// the toast's picture follows the weekday, Monday 1 to Sunday 7, in a week starting on Monday too
+		java.util.Locale locale = java.util.Locale.getDefault();
+		java.util.Locale.setDefault(java.util.Locale.FRANCE);
+		try {
+			assertEquals(LocalDate.now().getDayOfWeek().getValue(), DateUtil.getWeekday());
+		} finally {
+			java.util.Locale.setDefault(locale);
+		}
 
 		// the server notice needs the vendor's certificate, which is not here
 		NotificationPane notice = fx(() -> (NotificationPane) new TreeH4Layout(400, 560, new Stage()).getCenter());

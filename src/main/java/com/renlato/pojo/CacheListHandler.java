@@ -72,12 +72,16 @@ public class CacheListHandler {
 			for (int i = CacheListHandler.this.tempList.size(); i > 0; --i) {
 				CacheEntity ce = CacheListHandler.this.tempList.get(i - 1);
 				timoutTime = ce.getTimeoutStamp() - System.currentTimeMillis();
-				// The sweep stops at the first entry, counting from the end, that has not expired.
-				// Entries before it wait for a later run.
+				// An entry that has not expired waits for a later run; the sweep goes on to the
+				// older ones.
 				if (0L < timoutTime)
-					return;
-				CacheEntity removeCE = CacheListHandler.this.tempList
-						.remove(i - 1);
+					continue;
+				CacheEntity removeCE;
+				// addCache only appends, so the indices still to visit stay put; the removal takes
+				// the same lock as addCache.
+				synchronized (CacheListHandler.this) {
+					removeCE = CacheListHandler.this.tempList.remove(i - 1);
+				}
 				CacheListHandler.this.logger.info("Timeout>>" + flag
 						+ "_tempList<"
 						+ (CacheListHandler.this.isDir == 0 ? "DIR" : "File")

@@ -119,15 +119,19 @@ public class Commond {
             // IllegalThreadStateException while the child is still alive.
             process.waitFor();
         } catch (IOException e) {
+            logger.error(command + "-->" + e.getMessage());
         } catch (InterruptedException e) {
+            logger.error(command + "-->" + e.getMessage());
+            Thread.currentThread().interrupt();
         } finally {
             try {
-                if(process.exitValue() != 0){
+                if(process != null && process.exitValue() != 0){
                     process.destroy();
                 }
                 if(reader != null)
                     reader.close();
             } catch (IOException e) {
+            }catch (IllegalThreadStateException e){
             }
         }
         return state;
@@ -238,7 +242,8 @@ public class Commond {
             String line = null;
             while ((line = reader.readLine()) != null) {
                 System.out.println(">" + line);
-                if(line.contains("LISTENING")){
+                // Only lines whose local address (second column) ends in this port count.
+                if(line.contains("LISTENING") && line.trim().split("\\s+")[1].endsWith(":" + port)){
                     // 9 is the length of "LISTENING".
                     String listNum = line.substring(line.indexOf("LISTENING")+9).trim();
                     if(!list.contains(listNum))
@@ -258,20 +263,21 @@ public class Commond {
             }
         } finally {
             try {
-                if(process.exitValue() != 0){
+                if(process != null && process.exitValue() != 0){
                     process.destroy();
                 }
                 if(reader != null)
                     reader.close();
             } catch (IOException e) {
+            }catch (IllegalThreadStateException e){
             }
         }
         return list;
     }
 
     public static ArrayList<String> findThreadNumber(int port){
-        // find does a substring match, so ":80" also matches lines for ":8080" and remote
-        // addresses ending in that port.
+        // find does a substring match, so ":80" also matches lines for ":8080"; findThreadNumber
+        // keeps only lines whose local address ends in the port.
         String command = "netstat -ano | find \":"+port+"\"";
         return findThreadNumber(command,port);
     }
@@ -302,12 +308,13 @@ public class Commond {
 
         } finally {
             try {
-                if(process.exitValue() != 0){
+                if(process != null && process.exitValue() != 0){
                     process.destroy();
                 }
                 if(reader != null)
                     reader.close();
             } catch (IOException e) {
+            }catch (IllegalThreadStateException e){
             }
         }
     }
@@ -333,12 +340,13 @@ public class Commond {
 
         } finally {
             try {
-                if(process.exitValue() != 0){
+                if(process != null && process.exitValue() != 0){
                     process.destroy();
                 }
                 if(reader != null)
                     reader.close();
             } catch (IOException e) {
+            }catch (IllegalThreadStateException e){
             }
         }
     }

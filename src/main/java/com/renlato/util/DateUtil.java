@@ -64,13 +64,11 @@ public class DateUtil {
      */
     public static int getWeekday() {
         Calendar c = Calendar.getInstance();
-        boolean isFirstDayOfWeek = c.getFirstDayOfWeek() == Calendar.SUNDAY;
+        // DAY_OF_WEEK is SUNDAY (1) to SATURDAY (7) whatever day the locale's week starts on.
         int weekday = c.get(Calendar.DAY_OF_WEEK);
-        if (isFirstDayOfWeek) {
-            weekday--;
-            if (weekday == 0) {
-                weekday = 7;
-            }
+        weekday--;
+        if (weekday == 0) {
+            weekday = 7;
         }
         return weekday;
     }

@@ -211,6 +211,7 @@ public class Ffmpeg {
                 // line breaks.
                 sb.append(line);
             }
+            buf.close();
             p.waitFor();
             String info = sb.toString();
             return info;

@@ -74,8 +74,9 @@ public class ImgHigh {
         long endBuffered = System.currentTimeMillis();
         System.out.println(endBuffered - start);
         
-        ImageIO.read(
-            new BufferedInputStream(new FileInputStream(new File("d:/logs/largeimage.jpg"))));
+        try (BufferedInputStream in = new BufferedInputStream(new FileInputStream(new File("d:/logs/largeimage.jpg")))) {
+            ImageIO.read(in);
+        }
         
         long endImageIO = System.currentTimeMillis();
         System.out.println(endImageIO - endBuffered);

@@ -4,13 +4,12 @@ import com.renlato.pojo.Dir;
 import com.renlato.util.db.SFileDao;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Map.Entry;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -19,12 +18,12 @@ import java.util.concurrent.Executors;
  */
 public class Lockfile {
 	/**
-	 * One worker thread, so opens run one at a time in call order, and only that thread writes the
-	 * map.
+	 * One worker thread, so opens run one at a time in call order. The map is also read and
+	 * emptied by callers' threads, hence a concurrent map.
 	 */
 	private ExecutorService executor = Executors.newSingleThreadExecutor();
 	//保存文件和文件锁的映射
-	private final HashMap<String, RandomAccessFile> locks = new HashMap<>(); 
+	private final ConcurrentHashMap<String, RandomAccessFile> locks = new ConcurrentHashMap<>(); 
 	private static Lockfile lf;
 	public static Lockfile me(){
 		if(lf==null){
@@ -51,11 +50,11 @@ public class Lockfile {
 			public void run() {
 				try {
 					RandomAccessFile raf = new RandomAccessFile(new File(filepath),"r");
-					// The first handle for a path is kept. A later call for that path does not
-					// replace it.
-					if (locks.get(filepath)==null)
-						locks.put(filepath, raf);
-				} catch (FileNotFoundException e) {
+					// The first handle for a path is kept. A later call for that path closes its
+					// own, as does an open that ends after stop.
+					if (locks.putIfAbsent(filepath, raf) != null || executor.isShutdown())
+						raf.close();
+				} catch (IOException e) {
 				} 
 			}
 		});
@@ -63,24 +62,28 @@ public class Lockfile {
 	//释放
 	public void pollLock(String filepath){
 		try {
-			// The entry stays in the map after closing, so stop() closes it again.
-			locks.get(filepath).close();
+			// The entry leaves the map, so a later addLock locks the path again. A path with no
+			// handle (not yet opened, or never) has nothing to close.
+			RandomAccessFile raf = locks.remove(filepath);
+			if (raf != null)
+				raf.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}
 	
 	public void stop(){
+		if (executor!=null&&!executor.isShutdown()) {
+			// Queued opens that have not started are discarded. One already running closes its
+			// own handle or puts it in the map before the loop below.
+			executor.shutdownNow();
+		}
 		Set<Entry<String, RandomAccessFile>> entrySet = locks.entrySet();
 		for (Entry<String, RandomAccessFile> entry : entrySet) {
 			try {
 				entry.getValue().close();
 			} catch (IOException e) {
 			}
-		}
-		if (executor!=null&&!executor.isShutdown()) {
-			// Queued opens that have not started are discarded.
-			executor.shutdownNow();
 		}
 	}
 	

@@ -6,6 +6,7 @@ import com.renlato.H4TestBase;
 import com.renlato.pojo.Dir;
 import com.renlato.pojo.Dircell;
 import com.renlato.pojo.SFile;
+import com.renlato.util.db.SFileDao;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -45,6 +46,16 @@ class SearchTest extends H4TestBase {
 		assertTrue(videos.get(0).getFpath().endsWith("珊瑚礁.mp4"));
 		assertTrue(H2FulltextUtil.me().queryFile(new String[] { "潜水" }, 0).isEmpty());
 		assertEquals(1, H2FulltextUtil.me().queryFile(new String[] { "预算" }, 0).size());
+	}
+
+	@Test
+	void aFileRemovedFromItsTemplateLeavesTheIndex() throws Exception {
+		Dir lake = template("湖边钓鱼", 1, 2, "k", "v");
+		// not on disk, so it holds no lock to release
+		put(lake, "钓竿.mp4");
+		SFileDao.getInstance().deleteFile(SFileDao.getInstance().checkDirFile(lake.getId()).get(0));
+		drainExecutor();
+		assertTrue(H2FulltextUtil.me().queryFile(new String[] { "钓鱼" }, 1).isEmpty());
 	}
 
 	@Test
