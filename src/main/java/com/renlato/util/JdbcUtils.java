@@ -36,9 +36,9 @@ public class JdbcUtils {
 	/**
 	 * Each call opens a new connection to the file database res/db/benefits under GLobal.user_dir,
 	 * and the caller must close it. If the driver or the connection fails, the failure is logged
-	 * and null is returned.
+	 * and thrown as an SQLException.
 	 */
-	public static Connection getConnection() {
+	public static Connection getConnection() throws SQLException {
 		Connection conn = null;
 		try {
 			Class.forName("org.h2.Driver");
@@ -52,6 +52,7 @@ public class JdbcUtils {
 					+ "benefits");
 			logger.error("DBConnectionPool create connection is failed:"
 					+ e.getMessage());
+			throw new SQLException(e);
 		}
 		return conn;
 	}
@@ -273,9 +274,11 @@ public class JdbcUtils {
 
 		Connection con = null;
 		ResultSet rs = null;
-		con = getConnection();
-		if (con == null)
+		try {
+			con = getConnection();
+		} catch (SQLException e) {
 			return true;
+		}
 		try {
 			rs = con.getMetaData().getTables(null, null, tablename, null);
 			if (rs.next())
