@@ -237,7 +237,7 @@ public class DirSearchResource extends BorderPane {
         });
 		// 第四列
 		TableColumn<Dircell, String> column4 = new TableColumn<>("关键词");
-		column2.setMinWidth(250);
+		column4.setMinWidth(250);
 		column4.setCellValueFactory(new PropertyValueFactory("dirKeyValue"));
 		table.setItems(data);
 		table.getColumns().addAll(column1,column2,column3,column4);

@@ -130,7 +130,7 @@ public class SelectMutilDirDialog implements RenlatoDilog {
 			tree.setShowRoot(false); //隐藏根节点
 			tree.setEditable(true);
 		} catch (SQLException e) {
-			// empty
+			e.printStackTrace();
 		}
 		return tree;
 	}

@@ -211,7 +211,7 @@ public class TreeH4Layout extends BorderPane{
 			}
 			tree.setShowRoot(false); //隐藏根节点
 		} catch (SQLException e) {
-			// 空
+			e.printStackTrace();
 		}
 		return tree;
 	}
@@ -285,6 +285,8 @@ public class TreeH4Layout extends BorderPane{
 							notificationPane.show(message);
 						}
 					});
+				} else {
+					response.body().close();
 				}
 			}
 			@Override
@@ -325,6 +327,7 @@ public class TreeH4Layout extends BorderPane{
 		
 		@Override protected void updateItem(final Dir item, boolean empty) {
 			 super.updateItem(item, empty);
+			 setContextMenu(null); // a reused cell drops the menu of the leaf it showed
 			 if (empty || item == null){
 			 	setText(null);
 			 	setGraphic(null);

@@ -196,6 +196,9 @@ class TemplateJobsTest extends H4TestBase {
 		assertTrue(fx(videos::isExpanded));
 		click(() -> treeText("视频系统卷"), 1); // a second click on the selected group closes it
 		assertFalse(fx(videos::isExpanded));
+		// cells that showed its templates keep no template menu for a group or an empty row
+		assertTrue(fx(() -> nodes(tree(), TreeCell.class).stream().filter(c -> c.getItem() == null || ((Dir) c.getItem()).getGrade() == 0)
+				.allMatch(c -> c.getContextMenu() == null)));
 		click(() -> treeText("视频系统卷"), 1);
 		click(() -> treeText("办公文档卷"), 1);
 
