@@ -23,6 +23,7 @@ import java.util.stream.Stream;
 
 import javafx.application.Platform;
 import javafx.geometry.Bounds;
+import javafx.geometry.Point2D;
 import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.Scene;
@@ -124,6 +125,10 @@ class TemplateJobsTest extends H4TestBase {
 
 	/** Real mouse clicks on the centre of the node. */
 	static void click(Callable<Node> target, int count) throws Exception {
+		click(target, count, 100);
+	}
+
+	static void click(Callable<Node> target, int count, long pause) throws Exception {
 		Robot r = fx(Robot::new);
 		Node n = until(target); // a scrolled tree shows its cells after the next pulse
 		Bounds b = fx(() -> n.localToScreen(n.getBoundsInLocal()));
@@ -132,7 +137,7 @@ class TemplateJobsTest extends H4TestBase {
 				r.mouseMove(b.getCenterX(), b.getCenterY());
 				r.mouseClick(MouseButton.PRIMARY);
 			});
-			Thread.sleep(100);
+			Thread.sleep(pause);
 		}
 		onFx(() -> r.mouseMove(1270, 1010)); // away, so the next click is no double-click
 		Thread.sleep(500);
@@ -328,6 +333,19 @@ class TemplateJobsTest extends H4TestBase {
 		Node tile = fx(() -> tiles.getChildren().get(0));
 		click(() -> nodes(tile, Text.class).get(1), 1);
 		assertTrue(until(() -> hasText(view.getBottom(), "采购合同【文件数量】: 1")));
+		// a rectangle dragged up and left from beside the tile into it selects the tile
+		Robot r = fx(Robot::new);
+		Point2D p = fx(() -> tiles.localToScreen(300, 150));
+		onFx(() -> {
+			r.mouseMove(p);
+			r.mousePress(MouseButton.PRIMARY);
+		});
+		Thread.sleep(400);
+		onFx(() -> {
+			r.mouseMove(p.subtract(200, 50));
+			r.mouseRelease(MouseButton.PRIMARY);
+		});
+		assertTrue(until(() -> tile.getStyle().contains("#1E90FF")));
 
 		press(() -> button(view.getBottom(), " 编  辑  "));
 		CreateDilog e = dialog();
@@ -338,6 +356,8 @@ class TemplateJobsTest extends H4TestBase {
 		assertTrue(fx(() -> hasText(tile, "销售合同")));
 		assertEquals("销售合同", MDirDao.getInstance().find(sub.getId()).getName());
 
+		click(() -> tile, 2, 1000); // two single clicks a second apart open nothing
+		assertNull(GLobal.me().getShowStage().get(sub.getId()));
 		click(() -> tile, 2);
 		Stage subStage = until(() -> GLobal.me().getShowStage().get(sub.getId()));
 		assertTrue(fx(() -> subStage.isShowing() && subStage.getScene().getRoot() instanceof ShowModelResource));

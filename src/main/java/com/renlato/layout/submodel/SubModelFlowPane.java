@@ -91,12 +91,12 @@ public class SubModelFlowPane extends FlowPane {
 	 * @param dir
 	 */
 	public void LayoutSubDir(Dir dir) {
-		// A failed query is swallowed and leaves list null, so nothing is laid out and the caller
-		// sees no error.
+		// A failed query is printed and leaves list null, so nothing is laid out.
 		List<Dir> list = null;
 		try {
 			list = MDirDao.getInstance().getAllDir_ext(dir.getId());
 		} catch (SQLException e) {
+			e.printStackTrace();
 		}
 		if (list == null) {
 			return;
@@ -242,15 +242,31 @@ public class SubModelFlowPane extends FlowPane {
 		Lchildren.clear();
 
 		int size = this.getChildren().size();
-		// The start point is taken as the minimum corner, so the test expects a drag toward the
-		// lower right.
-		double minx = startX;
-		double maxx = endX;
-		double miny = startY;
-		double maxy = endY;
+		// The rectangle's corners, whichever way it was dragged.
+		double minx = Math.min(startX, endX);
+		double maxx = Math.max(startX, endX);
+		double miny = Math.min(startY, endY);
+		double maxy = Math.max(startY, endY);
 
 		for (int i = 0; i < size; i++) {
 			Node node = this.getChildren().get(i);
+			Bounds bounds = node.getBoundsInParent();
+			double leftX = bounds.getMinX();
+			double topY = bounds.getMinY();
+			double rightX = bounds.getMaxX();
+			double bottomY = bounds.getMaxY();
+
+			// Vertical overlap is strict. Horizontally, either the node's left edge lies in [minx,
+			// maxx) or minx lies within the node. E.g. start (10,10), end (300,150), node
+			// 260..510 by 0..200: 0<150, 10<200, 10<=260<300, so it is selected.
+			if (topY < maxy && miny < bottomY
+					&& (minx <= leftX && leftX < maxx || leftX <= minx && minx <= rightX)) {// 有交集
+				if (!Lchildren.contains(node)) {
+					Lchildren.add(node);
+				}
+			}
+
+			// Styled once the node is known to be in the rectangle or not.
 			if (!Lchildren.contains(node)) {
 				node.setStyle("-fx-background-color:#E0EEEE;-fx-background-image: url('/com/renlato/imgs/dir_bg.png')");
 			} else {
@@ -261,22 +277,6 @@ public class SubModelFlowPane extends FlowPane {
 			File file = (File) node.getProperties().get("info");
 			if (Ldata.contains(file)) {
 				node.setStyle("-fx-background-color:#E0EEEE;-fx-opacity:0.4;-fx-background-image: url('/com/renlato/imgs/dir_bg.png')");
-			}
-			 
-			Bounds bounds = node.getBoundsInParent();
-			double leftX = bounds.getMinX();
-			double topY = bounds.getMinY();
-			double rightX = bounds.getMaxX();
-			double bottomY = bounds.getMaxY();
-
-			// Vertical overlap is strict. Horizontally, either the node's left edge lies in [minx,
-			// maxx) or the start x lies within the node. E.g. start (10,10), end (300,150), node
-			// 260..510 by 0..200: 0<150, 10<200, 10<=260<300, so it is selected.
-			if (topY < maxy && miny < bottomY
-					&& (minx <= leftX && leftX < maxx || leftX <= minx && minx <= rightX)) {// 有交集
-				if (!Lchildren.contains(node)) {
-					Lchildren.add(node);
-				}
 			}
 		}
 	}
@@ -309,9 +309,8 @@ public class SubModelFlowPane extends FlowPane {
 			}
 
 			timeON.set(System.currentTimeMillis());
-			// True when this press stays within the hysteresis area of the previous press; that is
-			// treated as a double-click and opens the window.
-			isMutilonClicked = mouseEvent.isStillSincePress();
+			// The second press of a double-click opens the window.
+			isMutilonClicked = mouseEvent.getClickCount() > 1;
 			if (isMutilonClicked) {
 				// 鼠标单击或者双击事件
 				Node node = childrenAtPoint(mouseEvent.getX(), mouseEvent.getY());
