@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Optional;
 import java.util.Properties;
 
+import javafx.application.Platform;
 import javafx.beans.property.DoubleProperty;
 import javafx.beans.property.SimpleDoubleProperty;
 import javafx.collections.FXCollections;
@@ -131,10 +132,11 @@ public class ShowModelResource extends ShowModel implements DragSelectionFlowPan
 	public void initTop() {
 		
 		
-		// Reload the model by id so the window shows what is stored now. If the record is gone, no
-		// title bar is built.
+		// Reload the model by id so the window shows what is stored now. If the record is gone,
+		// nothing is built and the window, shown by the caller after the init calls, closes again.
 		dir = MDirDao.getInstance().find(dir.getId());
 		if(dir == null){
+			Platform.runLater(dialogStage::hide);
 			return;
 		}
 		WindowButtons buttons = new WindowButtons();
@@ -161,6 +163,8 @@ public class ShowModelResource extends ShowModel implements DragSelectionFlowPan
 
 	@Override
 	public void initLabel() {
+		if (dir == null)
+			return;
 
 		// 操作说明
 		Text operator = new Text(
@@ -201,6 +205,8 @@ public class ShowModelResource extends ShowModel implements DragSelectionFlowPan
 
 	@Override
 	public void initResource() {
+		if (dir == null)
+			return;
 
 		ScrollPane scrollPane = new ScrollPane();
 		DoubleProperty _width = new SimpleDoubleProperty(width);
@@ -1110,7 +1116,7 @@ public class ShowModelResource extends ShowModel implements DragSelectionFlowPan
 			close.setStyle("-fx-background-color: transparent");
 			close.setOnAction(new EventHandler<ActionEvent>() {
 				public void handle(ActionEvent event) {
-					GLobal.me().getShowStage().remove(dialogStage);
+					GLobal.me().getShowStage().remove(dir.getId());
 					dialogStage.hide();
 				}
 			});
@@ -1212,7 +1218,7 @@ public class ShowModelResource extends ShowModel implements DragSelectionFlowPan
 					// The delete runs on the executor, and the window is hidden without waiting
 					// for it.
 					deleteDir();
-					GLobal.me().getShowStage().remove(dialogStage);
+					GLobal.me().getShowStage().remove(dir.getId());
 					dialogStage.hide();
 				}
 			});
@@ -1400,7 +1406,7 @@ public class ShowModelResource extends ShowModel implements DragSelectionFlowPan
 						SFileDao.getInstance().saveMap();
 
 					} catch (SQLException e) {
-
+						e.printStackTrace();
 					}
 				}
 			});

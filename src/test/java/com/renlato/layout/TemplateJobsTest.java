@@ -28,6 +28,7 @@ import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.Scene;
 import javafx.scene.control.*;
+import javafx.scene.image.ImageView;
 import javafx.scene.input.MouseButton;
 import javafx.scene.layout.BorderPane;
 import javafx.scene.layout.GridPane;
@@ -212,6 +213,7 @@ class TemplateJobsTest extends H4TestBase {
 		assertSame(video, openFromTree("澡堂攻略和注意事项视频"));
 		// closed with its X, a click on the still selected item opens it again
 		onFx(() -> button(video.getTop(), "X").fire());
+		assertFalse(fx(() -> GLobal.me().getShowStage().containsValue(video.getScene().getWindow())));
 		ShowModel again = openFromTree("澡堂攻略和注意事项视频");
 		assertNotSame(video, again);
 		onFx(() -> button(again.getTop(), "X").fire());
@@ -308,6 +310,7 @@ class TemplateJobsTest extends H4TestBase {
 		openMain();
 		click(() -> treeText("办公文档卷"), 1);
 		ShowModel view = openFromTree("年度合同");
+		assertTrue(fx(() -> ((ImageView) button(view.getTop(), "增加子模版").getGraphic()).getImage().getUrl().endsWith("add_16.png")));
 		press(() -> button(view.getTop(), "增加子模版"));
 		CreateDilog d = dialog();
 		assertTrue(fx(() -> button(d.getScene().getRoot(), "保存").isDisabled())); // no name yet
@@ -408,9 +411,19 @@ class TemplateJobsTest extends H4TestBase {
 	void deletedSubTemplateLeavesNoFileMapEntryNorSelection() throws Exception {
 		Dir parent = template("项目归档", 4, 2, "类别", "项目");
 		Dir sub = template("一期文档", 4, parent.getId(), "阶段", "一期");
-		template("二期文档", 4, parent.getId(), "阶段", "二期");
+		Dir second = template("二期文档", 4, parent.getId(), "阶段", "二期");
 		put(sub, "a.doc");
 		put(sub, "b.doc");
+		put(second, "a.doc");
+		new File("a.doc").createNewFile();
+		ShowModelResource open = fx(() -> { // the second's window, built before the first is deleted
+			ShowModelResource m = new ShowModelResource(800, 600, second, new Stage());
+			m.initTop();
+			m.initLabel();
+			m.initResource();
+			m.initBootom();
+			return m;
+		});
 		openMain();
 		click(() -> treeText("办公文档卷"), 1);
 		ShowModel view = openFromTree("项目归档");
@@ -422,8 +435,11 @@ class TemplateJobsTest extends H4TestBase {
 		assertTrue(fx(() -> nodes(view.getBottom(), Node.class).size() == 1)); // the bar alone, cleared
 		Node left = until(() -> tiles.getChildren().get(0).getLayoutX() == tile.getLayoutX() ? tiles.getChildren().get(0) : null); // laid out in its place
 		click(() -> nodes(left, Text.class).get(1), 1);
-		assertTrue(until(() -> hasText(view.getBottom(), "二期文档【文件数量】: 0")));
+		assertTrue(until(() -> hasText(view.getBottom(), "二期文档【文件数量】: 1")));
 		until(() -> count("select count(*) from M_DIR where ID=?", sub.getId()) == 0);
+		// its link to the deleted one opens no window
+		onFx(() -> nodes(open, Hyperlink.class).stream().filter(h -> "一期文档".equals(h.getText())).findFirst().get().fire());
+		assertFalse(fx(() -> GLobal.me().getShowStage().get(sub.getId()).isShowing()));
 		Thread.sleep(500);
 		for (String f : List.of("a.doc", "b.doc"))
 			assertTrue(SFileDao.file_dirs.get(new File(f).getAbsolutePath()).stream().noneMatch(x -> x.getId().equals(sub.getId())), f);

@@ -298,7 +298,7 @@ public class ShowSubModelResource extends ShowModel implements SubModelFlowPaneL
 
 
                     } catch (SQLException e) {
-
+                        e.printStackTrace();
                     }
                     return null;
                 }
@@ -456,7 +456,7 @@ public class ShowSubModelResource extends ShowModel implements SubModelFlowPaneL
                 @Override
                 public void handle(ActionEvent arg0) {
                     // Removes the stage from the global list of shown stages before hiding it.
-                    GLobal.me().getShowStage().remove(dialogStage);
+                    GLobal.me().getShowStage().remove(dir.getId());
                     dialogStage.hide();
 
                 }
@@ -587,17 +587,17 @@ public class ShowSubModelResource extends ShowModel implements SubModelFlowPaneL
                    // The tree entry is removed first. The stored row is then deleted in the
                    // background, and the window is closed without waiting for it.
                    deleteDir();
-                   GLobal.me().getShowStage().remove(dialogStage);
+                   GLobal.me().getShowStage().remove(dir.getId());
                    dialogStage.hide();
                }
 
             } catch (SQLException e) {
-
+                e.printStackTrace();
             }
 
         }
 
-        @ActionProxy(text = "增加子模版", graphic = WindowButtons.imagePath_del)
+        @ActionProxy(text = "增加子模版", graphic = WindowButtons.imagePath_add)
         private void addmodelsub() {
 
             CreateDilog createDilog = new CreateDilog(dialogStage);
@@ -712,7 +712,7 @@ public class ShowSubModelResource extends ShowModel implements SubModelFlowPaneL
                         SFileDao.getInstance().saveMap();
 
                     } catch (SQLException e) {
-
+                        e.printStackTrace();
                     }
 
 
