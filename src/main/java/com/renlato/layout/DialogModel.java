@@ -301,9 +301,12 @@ public class DialogModel implements RenlatoDilog {
 										@Override
 										public void handle(ActionEvent arg0) {
 											// Both add buttons stay disabled while the popup is
-											// open, until an item is picked or cancel is pressed.
-											addKeyValue.setDisable(true);
-											addSysKeyValue.setDisable(true);
+											// open, until an item is picked or cancel is pressed;
+											// a popup already closed leaves them as they are.
+											if (aPane.getChildren().contains(list)) {
+												addKeyValue.setDisable(true);
+												addSysKeyValue.setDisable(true);
+											}
 										}
 									});
 						}
@@ -338,22 +341,24 @@ public class DialogModel implements RenlatoDilog {
 				nodeValueName.setPromptText("必须填写至少一个标签值");
 			} else {
 				// 保存至数据库
+					boolean saved;
 					if(dir == null && "addfather".equals(actionType) ){//不存在dir 时按层级 2 创建
-						new Info2db(grid, type).save(2);
+						saved = new Info2db(grid, type).save(2);
 					}else if(dir == null){
 						// 不存在上一级
-						new Info2db(grid, type).save();
+						saved = new Info2db(grid, type).save();
 					}else if (!(dir == null) && "add".equals(actionType)) {//当前为添加子标签
-						new Info2db(grid, type).save(dir.getId());
+						saved = new Info2db(grid, type).save(dir.getId());
 					} else if (!(dir == null) && "update".equals(actionType)) {
-						new Info2db(grid, type, dir).update();
+						saved = new Info2db(grid, type, dir).update();
 					} else {
 						//默认更新
-						new Info2db(grid, type, dir).update();
+						saved = new Info2db(grid, type, dir).update();
 					}
 					// Reached only after validation passes, so a failed check leaves the dialog
-					// open for correction.
-					instance.hide();
+					// open for correction, and so does a failed save.
+					if (saved)
+						instance.hide();
 			}
 		});
 		// In edit mode the name is already filled, so save starts enabled; an empty name, as when
@@ -407,19 +412,19 @@ public class DialogModel implements RenlatoDilog {
 			this.dir = dir;
 		}
 		
-		public void save() {
-			Dilog2Db.getInstance().createM_Dir(grid, type + 1, type,node);
+		public boolean save() {
+			return Dilog2Db.getInstance().createM_Dir(grid, type + 1, type,node);
 		}
 		
-		public void save(int grade) {
-			Dilog2Db.getInstance().createM_Dir(grid, grade, type,node);
+		public boolean save(int grade) {
+			return Dilog2Db.getInstance().createM_Dir(grid, grade, type,node);
 		}
 		
-		public void update() {
+		public boolean update() {
 			// The singleton holds a single listener, so it is set before every update. This
 			// dialog's listener, even null, replaces the previous one.
 			Dilog2Db.getInstance().setListener(listener);
-			Dilog2Db.getInstance().updateM_Dir(grid, this.dir,node);
+			return Dilog2Db.getInstance().updateM_Dir(grid, this.dir,node);
 		}
 	}
 

@@ -54,7 +54,7 @@ public class Dilog2Db {
 	 * @param dirSys （原始 数据库 直接更新）
 	 * @param node 
 	 */
-	public void updateM_Dir(GridPane grid, Dir dirSys, Node node) {
+	public boolean updateM_Dir(GridPane grid, Dir dirSys, Node node) {
 		// The clone is taken before the grid overwrites dirSys, so the listener receives the
 		// pre-edit state.
 		Dir ldir = (Dir) dirSys.clone();
@@ -94,7 +94,7 @@ public class Dilog2Db {
 			}
 		}
 		// dirSys is already changed in memory. On SQLException it keeps the new values, but the
-		// listener, index and tree are not updated.
+		// listener, index and tree are not updated, and false is returned.
 		try {
 			//更新主文件 元数据
 			MDirDao.getInstance().updatePicDir(dirSys);
@@ -117,7 +117,7 @@ public class Dilog2Db {
 			
 			//视图布局
 			if(node instanceof SubModelFlowPane){
-				return;
+				return true;
 			}else{
 				//替换原名称对应的节点
 				TreeItem<Dir> newDitem = new TreeItem<>(dirSys);
@@ -150,7 +150,9 @@ public class Dilog2Db {
 			
 		} catch (SQLException e) {
 			e.printStackTrace();
+			return false;
 		}
+		return true;
 	}
 	
 	
@@ -161,7 +163,7 @@ public class Dilog2Db {
 	 * @param vType 创建层级 的 文件类型
 	 * @param node 
 	 */
-	public void createM_Dir(GridPane grid, int grade, int vType, Node node) {
+	public boolean createM_Dir(GridPane grid, int grade, int vType, Node node) {
 		Dir picDir = new Dir();
 		ArrayList<DirExt> dirExts = new ArrayList<DirExt>();
 		int lastRow = 0;
@@ -221,8 +223,9 @@ public class Dilog2Db {
 		    }
 		} catch (SQLException e) {
 			e.printStackTrace();
+			return false;
 		}
-		
+		return true;
 	}
 
 }

@@ -268,6 +268,17 @@ class TemplateJobsTest extends H4TestBase {
 		press(() -> button(view.getTop(), "编辑模版"));
 		CreateDilog d = dialog();
 		assertEquals(List.of("山区徒步", "路线", "东线"), fx(() -> grid(d).stream().map(n -> ((TextField) n).getText()).collect(Collectors.toList())));
+		Node dlg = fx(() -> d.getScene().getRoot());
+		onFx(() -> button(dlg, "+系统选项").fire());
+		onFx(() -> nodes(dlg, ListView.class).get(0).getSelectionModel().select("影片场所")); // picked while it slides in
+		Thread.sleep(1500);
+		assertFalse(fx(() -> button(dlg, "+更多选项").isDisabled() || button(dlg, "+系统选项").isDisabled()));
+		onFx(() -> { // a tag name longer than the column: not saved, the dialog stays
+			((TextField) grid(d).get(1)).setText("路".repeat(31));
+			button(dlg, "保存").fire();
+			((TextField) grid(d).get(1)).setText("路线");
+		});
+		assertTrue(fx(d::isShowing));
 		onFx(() -> {
 			((TextField) grid(d).get(0)).setText("高山徒步");
 			((TextField) grid(d).get(2)).setText("西线");
