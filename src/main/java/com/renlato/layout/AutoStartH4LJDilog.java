@@ -71,8 +71,8 @@ public class AutoStartH4LJDilog implements RenlatoDilog {
 		controlbtns.setPadding(new Insets(5, 5, 5, 5));
 		Button open = new Button(GLobal.me().readValueString("openH4LJ"));
 		open.setOnAction(e -> {
-			// Disabled first so a second click cannot launch H4LJ again; it stays disabled even
-			// when opening fails.
+			// Disabled first so a second click cannot launch H4LJ again; a failed open enables it
+			// again.
 			open.setDisable(true);
 			String h4lj = GLobal.user_dir + File.separator + "package" + File.separator + "h4lj" + File.separator
 					+ "H4LJ.exe";
@@ -87,10 +87,12 @@ public class AutoStartH4LJDilog implements RenlatoDilog {
 				othenText.setFont(Font.font("宋体", FontWeight.BOLD, 16));
 				othenText.setFill(Color.web("#646464"));
 				// The notice is swapped for the confirmation only after a successful open; on
-				// IOException it stays unchanged.
+				// failure it stays unchanged.
 				notice.getChildren().removeAll(u1,u2,u3);
 				notice.getChildren().add(othenText);
-			} catch (IOException e1) {
+			} catch (IOException | IllegalArgumentException e1) {
+				e1.printStackTrace();
+				open.setDisable(false);
 			}
 		});
 		Button close = new Button(GLobal.me().readValueString("closeSoftware"));
