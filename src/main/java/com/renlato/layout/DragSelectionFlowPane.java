@@ -128,10 +128,11 @@ public class DragSelectionFlowPane extends FlowPane {
   
     // 更新区域  
     private void updateLayer(double x, double y) {  
-        // Negative extents are clamped to 0, so the rectangle grows only right and down from the
-        // press point. Example: start 100 and pointer 60 gives width 0.
-        r.setWidth((x - startX) < 0 ? 0 : (x - startX));  
-        r.setHeight((y - startY) < 0 ? 0 : (y - startY));  
+        // The rectangle spans the press point and the pointer in any direction.
+        r.setX(Math.min(x, startX));  
+        r.setY(Math.min(y, startY));  
+        r.setWidth(Math.abs(x - startX));  
+        r.setHeight(Math.abs(y - startY));  
     }  
     
     // 恢复选中节点的样式并清空选中
@@ -184,7 +185,7 @@ public class DragSelectionFlowPane extends FlowPane {
         		// Archive files are revealed in Windows Explorer through rundll32. All other files
         		// open with their default application.
         		if(StringUtils.isZip(suffix)){
-        			Runtime.getRuntime().exec("rundll32 SHELL32.DLL,ShellExec_RunDLL Explorer.exe /select,"+file.getAbsolutePath());
+        			Runtime.getRuntime().exec(new String[]{"rundll32", "SHELL32.DLL,ShellExec_RunDLL", "Explorer.exe", "/select,"+file.getAbsolutePath()});
         		}else{
         			// On Linux AWT's Desktop waits for the GTK lock that the FX thread holds, so the
         			// file opens on a thread of its own.
@@ -244,10 +245,10 @@ public class DragSelectionFlowPane extends FlowPane {
           
         Node n = null;  
         int size = getChildren().size();  
-        double startXX = startX;  
-        double startYY = startY;  
-        double endXX = x;  
-        double endYY = y;  
+        double startXX = Math.min(startX, x);  
+        double startYY = Math.min(startY, y);  
+        double endXX = Math.max(startX, x);  
+        double endYY = Math.max(startY, y);  
         double minx = startX;  
         double maxx = x;  
         double miny = startY;  
@@ -275,12 +276,9 @@ public class DragSelectionFlowPane extends FlowPane {
             if (miny < endYY && startYY < maxy  
                     && (((startXX <= minx && minx < endXX) || (minx <= startXX  
                             && startXX <= maxx)))) {  
-                // On release isDragStarted is already false, so nodes are only highlighted and the
-                // list keeps what the drag collected.
-                if (isDragStarted) {  
-                    if (!Lchildren.contains(n)){  
-                        Lchildren.add(n);  
-                    }  
+                // The call on release adds as well, so every highlighted node is selected.
+                if (!Lchildren.contains(n)){  
+                    Lchildren.add(n);  
                 }  
                 n.setStyle("-fx-background-color: #1E90FF;");  
             }  
@@ -368,6 +366,9 @@ public class DragSelectionFlowPane extends FlowPane {
   
         setOnMouseDragged(new EventHandler<MouseEvent>() {  
             public void handle(final MouseEvent event) {  
+                if(event.getButton()!=MouseButton.PRIMARY){
+                	return ;
+                }
                 if (isMutilonClicked) {  
                     event.consume();  
                     return;  
@@ -409,9 +410,8 @@ public class DragSelectionFlowPane extends FlowPane {
   
                 endX = event.getX();  
                 endY = event.getY();  
-                isDragStarted = false;  
-                // 按下到松开的时间小于阈值时视为单击  
-                if ((adTime1.get() - adTime.get()) < OnceOnClicked) {  
+                // 按下到松开的时间小于阈值且没有拖动时视为单击  
+                if ((adTime1.get() - adTime.get()) < OnceOnClicked && !isDragStarted) {  
                     Node n = childrenAtPoint(event.getX(), event.getY());  
                     if (n == null) {  
                         event.consume();  
@@ -425,6 +425,7 @@ public class DragSelectionFlowPane extends FlowPane {
                     event.consume();  
                     return;  
                 }  
+                isDragStarted = false;  
                 // 不是单击事件所以剩下的事件交复杂了  
                 isOnceClicked = false;  
                 // Removes the rectangle once a drag has finished.

@@ -283,9 +283,27 @@ class ResourceJobsTest extends H4TestBase {
 		put(d, t2, t1, t0); // shown newest first: t0, t1, t2
 		ShowModelResource w = open(mainWindow(), d);
 		DragSelectionFlowPane flow = tiles(w);
+		onFx(() -> { // a right-button drag as the first gesture is ignored
+			mouse(flow, MouseEvent.MOUSE_PRESSED, new Point2D(2, 2), MouseButton.SECONDARY, false);
+			mouse(flow, MouseEvent.MOUSE_DRAGGED, center(flow.getChildren().get(2)), MouseButton.SECONDARY, false);
+		});
 		click(flow, 0, false);
 		assertTrue(bottom(w).contains(t0.getPath()) && bottom(w).contains("大小:"), bottom(w));
 		click(flow, 1, true);
+		assertTrue(bottom(w).contains("已经选择 2 个项目"), bottom(w));
+		// a click held past the click time
+		onFx(() -> mouse(flow, MouseEvent.MOUSE_PRESSED, center(flow.getChildren().get(2)), MouseButton.PRIMARY, false));
+		Thread.sleep(300);
+		onFx(() -> mouse(flow, MouseEvent.MOUSE_RELEASED, center(flow.getChildren().get(2)), MouseButton.PRIMARY, false));
+		assertTrue(bottom(w).contains(t2.getPath()), bottom(w));
+		// a quick band drawn up and to the left over t1 and t2, released above the tiles
+		onFx(() -> {
+			var b = flow.getChildren().get(2).getBoundsInParent();
+			Point2D end = new Point2D(center(flow.getChildren().get(1)).getX(), 2);
+			mouse(flow, MouseEvent.MOUSE_PRESSED, new Point2D(b.getMaxX() + 5, b.getMaxY() + 5), MouseButton.PRIMARY, false);
+			mouse(flow, MouseEvent.MOUSE_DRAGGED, end, MouseButton.PRIMARY, false);
+			mouse(flow, MouseEvent.MOUSE_RELEASED, end, MouseButton.PRIMARY, false);
+		});
 		assertTrue(bottom(w).contains("已经选择 2 个项目"), bottom(w));
 		// rubber band from the empty corner across all three tiles
 		onFx(() -> {
