@@ -130,9 +130,11 @@ public class DragSelectionGridPane extends GridPane {
 
 	private void updateLayer(double x, double y) {
 
-		// Clamped to zero, so the rectangle only grows right and down from the start point.
-		layer.setWidth(x - startX < 0 ? 0 : x - startX);
-		layer.setHeight(y - startY < 0 ? 0 : y - startY);
+		// The rectangle spans the start point and the pointer in any direction.
+		layer.setX(Math.min(x, startX));
+		layer.setY(Math.min(y, startY));
+		layer.setWidth(Math.abs(x - startX));
+		layer.setHeight(Math.abs(y - startY));
 
 	}
 	
@@ -218,7 +220,7 @@ public class DragSelectionGridPane extends GridPane {
 				// archives are shown selected in Explorer instead of being opened
 				if(StringUtils.isZip(extension)){
 				
-					Runtime.getRuntime().exec("rundll32 SHELL32.DLL,ShellExec_RunDLL Explorer.exe /select,"+file.getAbsolutePath());
+					Runtime.getRuntime().exec(new String[]{"rundll32", "SHELL32.DLL,ShellExec_RunDLL", "Explorer.exe", "/select,"+file.getAbsolutePath()});
 					
 				}else{
 					
@@ -307,10 +309,10 @@ public class DragSelectionGridPane extends GridPane {
 		
 		int size = getChildren().size();
 		
-		double x1 = startX;
-		double y1 = startY;
-		double x2 = x;
-		double y2 = y;
+		double x1 = Math.min(startX, x);
+		double y1 = Math.min(startY, y);
+		double x2 = Math.max(startX, x);
+		double y2 = Math.max(startY, y);
 
 		for (int i = 0; i < size; i++) {
 
@@ -343,9 +345,8 @@ public class DragSelectionGridPane extends GridPane {
 			// 20..35 matches.
 			if (ny1 < y2 && y1 < ny2 && (x1 <= nx1 && nx1 < x2 || nx1 <= x1 && x1 <= nx2)){
 
-				// Only adds while dragging. The call on release runs after isDragStarted is reset,
-				// so it restyles without changing the list.
-				if(isDragStarted && !Lchildren.contains(node)){
+				// The call on release adds as well, so every highlighted node is selected.
+				if(!Lchildren.contains(node)){
 					
 					Lchildren.add(node);
 				}
@@ -498,10 +499,9 @@ public class DragSelectionGridPane extends GridPane {
 				
 				endX = event.getX();
 				endY = event.getY();
-				isDragStarted = false;
 				
-				// Short presses are handled as clicks. Longer ones finish the drag below.
-				if((endTime.get() - startTime.get()) < OnceOnClicked){
+				// Short presses without a drag are handled as clicks. The rest finish the drag below.
+				if((endTime.get() - startTime.get()) < OnceOnClicked && !isDragStarted){
 					
 					Node node = childrenAtPoint(event.getX(), event.getY());
 					
@@ -525,6 +525,7 @@ public class DragSelectionGridPane extends GridPane {
 					return;
 				}
 				
+				isDragStarted = false;
 				isOnceClicked = false;
 				
 				// Takes the selection rectangle back out of root.

@@ -14,6 +14,8 @@ import com.renlato.util.db.SFileDao;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.FileSystems;
 import java.nio.file.Path;
@@ -209,7 +211,11 @@ public class OpenVedioFileLayoutController implements Initializable,RenlatoOpenL
         			String fileExtension = Files.getFileExtension(f.getAbsolutePath());
 					Image iv=new Image("file:"+thubImagePath);
 					if(StringUtils.isZip(fileExtension)){
-						iv=new Image(getClass().getResourceAsStream("/com/renlato/imgs/compressed_72px.png"));
+						try(InputStream in=getClass().getResourceAsStream("/com/renlato/imgs/compressed_72px.png")){
+							iv=new Image(in);
+						}catch(IOException e){
+							e.printStackTrace();
+						}
 					}
 					double width = iv.getWidth();
 					double height = iv.getHeight();
@@ -230,17 +236,17 @@ public class OpenVedioFileLayoutController implements Initializable,RenlatoOpenL
 							Ldata.remove(f);
 							flow.getChildren().remove(hb);
 							for (Node n : dragGridPane.getChildren()) {
-								// Every grid cell carries its File under the "info" property;
-								// fullGridPane sets it.
+								// A video cell carries its File under the "info" property only
+								// once its thumbnail task has run.
 								File fi=(File)((VBox)n).getProperties().get("info");
-								if(fi.getName().equals(f.getName())){
+								if(fi!=null && fi.getName().equals(f.getName())){
 									n.setStyle(null);
 									dragGridPane.getNchildren().remove(n);
-									if(flow.getChildren().size()==0){
-										nextButtonId.setDisable(true);
-									}
 									break;
 								}
+							}
+							if(flow.getChildren().size()==0){
+								nextButtonId.setDisable(true);
 							}
 						}
 					});
@@ -283,13 +289,13 @@ public class OpenVedioFileLayoutController implements Initializable,RenlatoOpenL
 				event.consume();
 			}
 		});
-        // Dragged cells are dimmed to 0.4 opacity, the same style fullGridPane uses for files
-        // already in Ldata.
+        // Dragged cells whose files are now in Ldata are dimmed to 0.4 opacity, the same style
+        // fullGridPane uses for files already chosen.
         gpane.setOnDragDone(new EventHandler<DragEvent>() {
         	@Override
         	public void handle(DragEvent event) {
         		for (Node node : gpane.getNchildren()) {
-        			node.setStyle("-fx-opacity:0.4;");
+        			if(Ldata.contains(node.getProperties().get("info"))) node.setStyle("-fx-opacity:0.4;");
 				}
         		event.consume();
         	}
@@ -366,9 +372,10 @@ public class OpenVedioFileLayoutController implements Initializable,RenlatoOpenL
 		
 		centerContain.setContent(container);
 		final AtomicInteger deal=new AtomicInteger(0);
-		// listFiles returns null for anything that is not a readable directory, and the length
-		// read below then throws.
+		// listFiles returns null for anything that is not a readable directory, such as the
+		// computer-name root; that is shown as an empty folder.
 		File[] listFiles = value.listFiles(new VedioFilter());
+		if(listFiles==null) listFiles=new File[0];
 		// deal counts cached thumbnails plus finished tasks. The grid is built only when deal
 		// reaches count, the number of filtered entries.
 		final AtomicInteger count=new AtomicInteger(listFiles.length);
@@ -382,10 +389,11 @@ public class OpenVedioFileLayoutController implements Initializable,RenlatoOpenL
 				 */
 				Task<Integer> thubTask = new Task<Integer>() {
 					// updateValue runs on the FX thread, so touching the UI here is allowed. For
-					// example, 3 done out of 12 sets the bar to 0.25.
+					// example, 3 done out of 12 sets the bar to 0.25. The grid is built once, and
+					// only while this call's progress bar is still shown.
 					@Override
 					protected void updateValue(Integer v) {
-						if(deal.get()==count.get()){
+						if(deal.get()==count.get() && centerContain.getContent()==container){
 							centerContain.setContent(null);
 							fullGridPane(treelist);
 						}else pb.setProgress((deal.get()/(double)count.get()));
@@ -418,7 +426,8 @@ public class OpenVedioFileLayoutController implements Initializable,RenlatoOpenL
 	private void fullGridPane(final TreeItem<File> treelist){
 		int rows = 0;
 		int other = 0;
-		for (final File f : treelist.getValue().listFiles(new VedioFilter())) {
+		File[] listFiles = treelist.getValue().listFiles(new VedioFilter());
+		for (final File f : listFiles==null?new File[0]:listFiles) {
 			
 			final VBox vb=new VBox();
 			vb.setStyle("-fx-background-color:#E0EEEE;");
@@ -585,8 +594,10 @@ public class OpenVedioFileLayoutController implements Initializable,RenlatoOpenL
 			dialog.putWinTitle("选择模板");
 			dialog.putCenter(sSS);
 			dialog.putFoot(sSS);
-			// Blocks until the template dialog closes; this dialog stays open.
+			// Blocks until the template dialog closes. If this dialog is still open, a new pool
+			// serves the folders chosen next.
 			dialog.showAndWait();
+			cachedThreadPool=Executors.newSingleThreadExecutor();
 		}
 	}
 }

@@ -219,24 +219,60 @@ class ResourceJobsTest extends H4TestBase {
 		ShowModelResource w = open(mainWindow(), d);
 		Platform.runLater(() -> find(w.getTop(), Hyperlink.class, h -> "添加资源".equals(h.getText())).fire());
 		TreeView<File> tree = inWindow(TreeView.class, t -> "leftContain".equals(t.getId()));
-		onFx(() -> {
+		Scene dialog = tree.getScene();
+		onFx(() -> tree.getSelectionModel().select(tree.getRoot())); // the computer name: an empty grid
+		DragSelectionGridPane grid = fx(() -> find(dialog.getRoot(), DragSelectionGridPane.class, g -> true));
+		assertNotNull(grid);
+		TreeItem<File> folder = fx(() -> {
 			TreeItem<File> item = tree.getRoot().getChildren().get(0);
 			for (java.nio.file.Path part : a.getParentFile().toPath()) {
 				item.setExpanded(true);
 				item = item.getChildren().stream().filter(i -> i.getValue().getName().equals(part.toString())).findFirst().get();
 			}
 			tree.getSelectionModel().select(item);
+			tree.getSelectionModel().select(item.getParent()); // left while its thumbnails are made
+			return item;
 		});
-		Scene dialog = tree.getScene();
-		// the grid shows both videos, with thumbnails made by ffmpeg
-		await(() -> find(dialog.getRoot(), DragSelectionGridPane.class,
-				g -> g.getChildren().size() == 2 && g.getChildren().stream().allMatch(n -> ((VBox) n).getChildren().size() >= 2)));
-		assertTrue(new File(GLobal.distFileRoot, Math.abs(a.getParentFile().hashCode()) + "/a.jpg").length() > 0);
+		File thumbs = new File(GLobal.distFileRoot, "" + Math.abs(a.getParentFile().hashCode()));
+		await(() -> new File(thumbs, "a.jpg").exists() && new File(thumbs, "b.jpg").exists());
+		Thread.sleep(500);
+		assertEquals(0, fx(() -> grid.getChildren().size()));
 		ScrollPane right = (ScrollPane) dialog.lookup("#rightContain");
 		Button save = (Button) dialog.lookup("#nextButtonId");
-		assertTrue(save.isDisabled());
-		fx(() -> drag(right, DragEvent.DRAG_DROPPED, a, b)); // what dragging the grid's selection drops
 		FlowPane chosen = (FlowPane) right.getContent();
+		assertTrue(save.isDisabled());
+		// files of a folder not shown, all removed again
+		fx(() -> drag(right, DragEvent.DRAG_DROPPED, a, b));
+		onFx(() -> {
+			while (!chosen.getChildren().isEmpty())
+				find(chosen.getChildren().get(0), ImageButton.class, x -> true).fire();
+		});
+		assertTrue(save.isDisabled());
+		// removed while the folder's cells still wait for their thumbnails
+		fx(() -> drag(right, DragEvent.DRAG_DROPPED, a, b));
+		onFx(() -> {
+			tree.getSelectionModel().select(folder);
+			find(chosen.getChildren().get(1), ImageButton.class, x -> true).fire();
+		});
+		// the grid shows both videos, with thumbnails made by ffmpeg
+		await(() -> grid.getChildren().size() == 2 && grid.getChildren().stream().allMatch(n -> ((VBox) n).getChildren().size() >= 2));
+		assertTrue(new File(thumbs, "a.jpg").length() > 0);
+		// a click held past the click time selects the cell; a quick band drawn up-left selects both
+		onFx(() -> mouse(grid, MouseEvent.MOUSE_PRESSED, center(grid.getChildren().get(0)), MouseButton.PRIMARY, false));
+		Thread.sleep(300);
+		onFx(() -> mouse(grid, MouseEvent.MOUSE_RELEASED, center(grid.getChildren().get(0)), MouseButton.PRIMARY, false));
+		assertEquals(1, fx(() -> grid.getLchildren().size()));
+		onFx(() -> {
+			var c = grid.getChildren().get(1).getBoundsInParent();
+			mouse(grid, MouseEvent.MOUSE_PRESSED, new Point2D(c.getMaxX() + 5, c.getMaxY() + 5), MouseButton.PRIMARY, false);
+			mouse(grid, MouseEvent.MOUSE_DRAGGED, new Point2D(2, 2), MouseButton.PRIMARY, false);
+			mouse(grid, MouseEvent.MOUSE_RELEASED, new Point2D(2, 2), MouseButton.PRIMARY, false);
+		});
+		assertEquals(List.of(1, 2), fx(() -> List.of(((Pane) grid.getParent()).getChildren().size(), grid.getLchildren().size())));
+		// that drag dropped elsewhere dims only the chosen file's cell
+		fx(() -> drag(grid, DragEvent.DRAG_DONE, a, b));
+		assertEquals(1, fx(() -> grid.getChildren().stream().filter(n -> n.getStyle().contains("opacity")).count()));
+		fx(() -> drag(right, DragEvent.DRAG_DROPPED, a, b)); // what dragging the grid's selection drops
 		assertEquals(2, chosen.getChildren().size());
 		onFx(() -> {
 			find(chosen.getChildren().get(1), ImageButton.class, x -> true).fire(); // remove b
