@@ -12,6 +12,8 @@ import com.renlato.util.db.MDirDao;
 import com.renlato.util.db.SFileDao;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.FileSystems;
 import java.nio.file.Path;
@@ -200,37 +202,47 @@ public class OpenOfficeFileLayoutController implements Initializable,
 			public void handle(DragEvent event) {
 				for (File f : event.getDragboard().getFiles()) {
 					// Skips files already selected, so dropping the same file twice adds only one
-					// box.
-					if (!Ldata.contains(f)) {
+					// box, and files that are not office documents, which have no icon.
+					if (!Ldata.contains(f) && StringUtils.isOffice(Files.getFileExtension(f.getName()))) {
 						Ldata.add(f);
 						Image image = null;
 						String fileExtension = Files.getFileExtension(f
 								.getName());
 						if (StringUtils.isOffice_word(fileExtension)) {
-							image = new Image(
-									this.getClass()
-											.getResourceAsStream(
-													"/com/renlato/imgs/word_48px.png"));
+							try (InputStream in = this.getClass().getResourceAsStream(
+									"/com/renlato/imgs/word_48px.png")) {
+								image = new Image(in);
+							} catch (IOException e) {
+								logger.error(e.getMessage());
+							}
 						} else if (StringUtils.isOffice_excel(fileExtension)) {
-							image = new Image(
-									this.getClass()
-											.getResourceAsStream(
-													"/com/renlato/imgs/excel_48px.png"));
+							try (InputStream in = this.getClass().getResourceAsStream(
+									"/com/renlato/imgs/excel_48px.png")) {
+								image = new Image(in);
+							} catch (IOException e) {
+								logger.error(e.getMessage());
+							}
 						} else if (StringUtils.isOffice_pdf(fileExtension)) {
-							image = new Image(
-									this.getClass()
-											.getResourceAsStream(
-													"/com/renlato/imgs/pdf_48px.png"));
+							try (InputStream in = this.getClass().getResourceAsStream(
+									"/com/renlato/imgs/pdf_48px.png")) {
+								image = new Image(in);
+							} catch (IOException e) {
+								logger.error(e.getMessage());
+							}
 						} else if (StringUtils.isOffice_ppt(fileExtension)) {
-							image = new Image(
-									this.getClass()
-											.getResourceAsStream(
-													"/com/renlato/imgs/power_48px.png"));
+							try (InputStream in = this.getClass().getResourceAsStream(
+									"/com/renlato/imgs/power_48px.png")) {
+								image = new Image(in);
+							} catch (IOException e) {
+								logger.error(e.getMessage());
+							}
 						} else if (StringUtils.isOffice_txt(fileExtension)) {
-							image = new Image(
-									this.getClass()
-											.getResourceAsStream(
-													"/com/renlato/imgs/txt_48px.png"));
+							try (InputStream in = this.getClass().getResourceAsStream(
+									"/com/renlato/imgs/txt_48px.png")) {
+								image = new Image(in);
+							} catch (IOException e) {
+								logger.error(e.getMessage());
+							}
 						}
 						double width = image.getWidth();
 						double height = image.getHeight();
@@ -317,10 +329,12 @@ public class OpenOfficeFileLayoutController implements Initializable,
 		gpane.setOnDragDone(new EventHandler<DragEvent>() {
 			@Override
 			public void handle(DragEvent event) {
-				// Runs when the drag ends, whether or not it was dropped, and dims every tile in
-				// the grid's node list.
+				// Runs when the drag ends, whether or not it was dropped, and dims the tiles in the
+				// grid's node list whose files are now selected.
 				for (Node node : gpane.getNchildren()) {
-					node.setStyle("-fx-opacity:0.4;");
+					if (Ldata.contains(node.getProperties().get("info"))) {
+						node.setStyle("-fx-opacity:0.4;");
+					}
 				}
 			}
 		});
@@ -411,8 +425,9 @@ public class OpenOfficeFileLayoutController implements Initializable,
 	private void fullGridPane(TreeItem<File> treelist) {
 		int row = 0;
 		int column = 0;
-		for (File f : treelist.getValue()
-				.listFiles(new OfficeFilter())) {
+		// listFiles gives null for the computer-name root or an unreadable folder, shown empty.
+		File[] files = treelist.getValue().listFiles(new OfficeFilter());
+		for (File f : files == null ? new File[0] : files) {
 			final VBox vb = new VBox();
 			vb.setStyle("-fx-background-color:#E0EEEE;");
 			vb.setFillWidth(false);
@@ -470,30 +485,30 @@ public class OpenOfficeFileLayoutController implements Initializable,
 								filed.mkdirs();
 							}
 							if (StringUtils.isOffice_word(extNt)) {
-								image = new Image(
-										this.getClass()
-												.getResourceAsStream(
-														"/com/renlato/imgs/word_48px.png"));
+								try (InputStream in = this.getClass().getResourceAsStream(
+										"/com/renlato/imgs/word_48px.png")) {
+									image = new Image(in);
+								}
 							} else if (StringUtils.isOffice_excel(extNt)) {
-								image = new Image(
-										this.getClass()
-												.getResourceAsStream(
-														"/com/renlato/imgs/excel_48px.png"));
+								try (InputStream in = this.getClass().getResourceAsStream(
+										"/com/renlato/imgs/excel_48px.png")) {
+									image = new Image(in);
+								}
 							} else if (StringUtils.isOffice_pdf(extNt)) {
-								image = new Image(
-										this.getClass()
-												.getResourceAsStream(
-														"/com/renlato/imgs/pdf_48px.png"));
+								try (InputStream in = this.getClass().getResourceAsStream(
+										"/com/renlato/imgs/pdf_48px.png")) {
+									image = new Image(in);
+								}
 							} else if (StringUtils.isOffice_ppt(extNt)) {
-								image = new Image(
-										this.getClass()
-												.getResourceAsStream(
-														"/com/renlato/imgs/power_48px.png"));
+								try (InputStream in = this.getClass().getResourceAsStream(
+										"/com/renlato/imgs/power_48px.png")) {
+									image = new Image(in);
+								}
 							} else if (StringUtils.isOffice_txt(extNt)) {
-								image = new Image(
-										this.getClass()
-												.getResourceAsStream(
-														"/com/renlato/imgs/txt_48px.png"));
+								try (InputStream in = this.getClass().getResourceAsStream(
+										"/com/renlato/imgs/txt_48px.png")) {
+									image = new Image(in);
+								}
 							}
 							ImageView imageView = new ImageView(image);
 
@@ -609,6 +624,8 @@ public class OpenOfficeFileLayoutController implements Initializable,
 		dilog.putCenter(dialog);
 		dilog.putFoot(dialog);
 		dilog.showAndWait();
+		// If this window is still open, a new pool serves the folders chosen next.
+		cachedThreadPool = Executors.newWorkStealingPool(1);
 	}
 
 	@Override

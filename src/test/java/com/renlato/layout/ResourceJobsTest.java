@@ -283,6 +283,37 @@ class ResourceJobsTest extends H4TestBase {
 		assertEquals(1, fx(() -> tiles(w).getChildren().size()));
 	}
 
+	/** An office sub-template's window (as a double-click on its tile opens it): only office documents are chosen. */
+	@Test
+	void addResourcesWindowOfOfficeTemplate() throws Exception {
+		File doc = new File(media, "office/n.txt").getAbsoluteFile(), zip = new File(media, "office/z.zip").getAbsoluteFile();
+		doc.getParentFile().mkdirs();
+		java.nio.file.Files.writeString(doc.toPath(), "n");
+		java.nio.file.Files.writeString(zip.toPath(), "z");
+		Dir sub = template("办公子模版", 4, template("办公父模版", 4, 2, "k", "v").getId(), "k", "v");
+		mainWindow();
+		ShowModelResource w = fx(() -> {
+			Stage s = new Stage();
+			ShowModelResource v = new ShowModelResource(800, 600, sub, s);
+			v.initTop();
+			v.initLabel();
+			v.initResource();
+			v.initBootom();
+			s.setScene(new Scene(v));
+			s.show();
+			return v;
+		});
+		Platform.runLater(() -> find(w.getTop(), Hyperlink.class, h -> "添加资源".equals(h.getText())).fire());
+		TreeView<File> tree = inWindow(TreeView.class, t -> "leftContain".equals(t.getId()));
+		onFx(() -> tree.getSelectionModel().select(tree.getRoot())); // the computer name: an empty grid
+		assertNotNull(fx(() -> find(tree.getScene().getRoot(), DragSelectionGridPane.class, g -> true)));
+		ScrollPane right = (ScrollPane) tree.getScene().lookup("#rightContain");
+		fx(() -> drag(right, DragEvent.DRAG_DROPPED, doc, zip, doc.getParentFile()));
+		assertEquals(1, ((FlowPane) right.getContent()).getChildren().size());
+		onFx(() -> ((Button) tree.getScene().lookup("#nextButtonId")).fire());
+		assertEquals(List.of(doc.getPath()), paths(sub));
+	}
+
 	@Test
 	void droppingFilesOnTemplateWindowFilesThem() throws Exception {
 		File f = video("drop/f.mp4"), skipped = full("drop/five.mp4");
