@@ -131,11 +131,18 @@ class TemplateJobsTest extends H4TestBase {
 
 	static void click(Callable<Node> target, int count, long pause) throws Exception {
 		Robot r = fx(Robot::new);
-		Node n = until(target); // a scrolled tree shows its cells after the next pulse
-		Bounds b = fx(() -> n.localToScreen(n.getBoundsInLocal()));
+		// a scrolled tree shows its cells after a pulse or two, and may move or reuse them meanwhile
+		Bounds b = null, last;
+		do {
+			last = b;
+			Thread.sleep(100);
+			Node n = until(target);
+			b = fx(() -> n.localToScreen(n.getBoundsInLocal()));
+		} while (!b.equals(last));
+		Bounds at = b;
 		for (int i = 0; i < count; i++) {
 			onFx(() -> {
-				r.mouseMove(b.getCenterX(), b.getCenterY());
+				r.mouseMove(at.getCenterX(), at.getCenterY());
 				r.mouseClick(MouseButton.PRIMARY);
 			});
 			Thread.sleep(pause);
