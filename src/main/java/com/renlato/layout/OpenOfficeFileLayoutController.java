@@ -209,40 +209,15 @@ public class OpenOfficeFileLayoutController implements Initializable,
 						String fileExtension = Files.getFileExtension(f
 								.getName());
 						if (StringUtils.isOffice_word(fileExtension)) {
-							try (InputStream in = this.getClass().getResourceAsStream(
-									"/com/renlato/imgs/word_48px.png")) {
-								image = new Image(in);
-							} catch (IOException e) {
-								logger.error(e.getMessage());
-							}
+							image = icon("/com/renlato/imgs/word_48px.png");
 						} else if (StringUtils.isOffice_excel(fileExtension)) {
-							try (InputStream in = this.getClass().getResourceAsStream(
-									"/com/renlato/imgs/excel_48px.png")) {
-								image = new Image(in);
-							} catch (IOException e) {
-								logger.error(e.getMessage());
-							}
+							image = icon("/com/renlato/imgs/excel_48px.png");
 						} else if (StringUtils.isOffice_pdf(fileExtension)) {
-							try (InputStream in = this.getClass().getResourceAsStream(
-									"/com/renlato/imgs/pdf_48px.png")) {
-								image = new Image(in);
-							} catch (IOException e) {
-								logger.error(e.getMessage());
-							}
+							image = icon("/com/renlato/imgs/pdf_48px.png");
 						} else if (StringUtils.isOffice_ppt(fileExtension)) {
-							try (InputStream in = this.getClass().getResourceAsStream(
-									"/com/renlato/imgs/power_48px.png")) {
-								image = new Image(in);
-							} catch (IOException e) {
-								logger.error(e.getMessage());
-							}
+							image = icon("/com/renlato/imgs/power_48px.png");
 						} else if (StringUtils.isOffice_txt(fileExtension)) {
-							try (InputStream in = this.getClass().getResourceAsStream(
-									"/com/renlato/imgs/txt_48px.png")) {
-								image = new Image(in);
-							} catch (IOException e) {
-								logger.error(e.getMessage());
-							}
+							image = icon("/com/renlato/imgs/txt_48px.png");
 						}
 						double width = image.getWidth();
 						double height = image.getHeight();
@@ -485,30 +460,15 @@ public class OpenOfficeFileLayoutController implements Initializable,
 								filed.mkdirs();
 							}
 							if (StringUtils.isOffice_word(extNt)) {
-								try (InputStream in = this.getClass().getResourceAsStream(
-										"/com/renlato/imgs/word_48px.png")) {
-									image = new Image(in);
-								}
+								image = icon("/com/renlato/imgs/word_48px.png");
 							} else if (StringUtils.isOffice_excel(extNt)) {
-								try (InputStream in = this.getClass().getResourceAsStream(
-										"/com/renlato/imgs/excel_48px.png")) {
-									image = new Image(in);
-								}
+								image = icon("/com/renlato/imgs/excel_48px.png");
 							} else if (StringUtils.isOffice_pdf(extNt)) {
-								try (InputStream in = this.getClass().getResourceAsStream(
-										"/com/renlato/imgs/pdf_48px.png")) {
-									image = new Image(in);
-								}
+								image = icon("/com/renlato/imgs/pdf_48px.png");
 							} else if (StringUtils.isOffice_ppt(extNt)) {
-								try (InputStream in = this.getClass().getResourceAsStream(
-										"/com/renlato/imgs/power_48px.png")) {
-									image = new Image(in);
-								}
+								image = icon("/com/renlato/imgs/power_48px.png");
 							} else if (StringUtils.isOffice_txt(extNt)) {
-								try (InputStream in = this.getClass().getResourceAsStream(
-										"/com/renlato/imgs/txt_48px.png")) {
-									image = new Image(in);
-								}
+								image = icon("/com/renlato/imgs/txt_48px.png");
 							}
 							ImageView imageView = new ImageView(image);
 
@@ -626,6 +586,16 @@ public class OpenOfficeFileLayoutController implements Initializable,
 		dilog.showAndWait();
 		// If this window is still open, a new pool serves the folders chosen next.
 		cachedThreadPool = Executors.newWorkStealingPool(1);
+	}
+
+	/** An icon from the classpath; its stream is closed once the image is read. */
+	private Image icon(String path) {
+		try (InputStream in = getClass().getResourceAsStream(path)) {
+			return new Image(in);
+		} catch (IOException e) {
+			logger.error(e.getMessage());
+			return null;
+		}
 	}
 
 	@Override
