@@ -1,5 +1,6 @@
 package com.renlato;
 
+import com.renlato.layout.ShowModelResource;
 import com.renlato.pojo.Dir;
 import com.renlato.pojo.DirExt;
 import com.renlato.pojo.SFile;
@@ -22,6 +23,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
 import javafx.application.Platform;
+import javafx.stage.Stage;
 
 /**
  * Every test runs in target/testrun (surefire's working directory): a fresh res/, a package/
@@ -69,6 +71,16 @@ public abstract class H4TestBase {
 	protected static void drainExecutor() throws Exception {
 		GLobal.executor.submit(() -> {
 		}).get(30, TimeUnit.SECONDS);
+	}
+
+	/** A template's window in the stage, built as the program builds it (call on the FX thread). */
+	protected static ShowModelResource window(Dir dir, Stage stage) {
+		ShowModelResource w = new ShowModelResource(800, 600, dir, stage);
+		w.initTop();
+		w.initLabel();
+		w.initResource();
+		w.initBootom();
+		return w;
 	}
 
 	/** A template with one tag (grade 2 lists it in the tree, a parent's id makes it a sub-template). */

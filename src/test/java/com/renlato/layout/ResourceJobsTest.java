@@ -294,11 +294,7 @@ class ResourceJobsTest extends H4TestBase {
 		mainWindow();
 		ShowModelResource w = fx(() -> {
 			Stage s = new Stage();
-			ShowModelResource v = new ShowModelResource(800, 600, sub, s);
-			v.initTop();
-			v.initLabel();
-			v.initResource();
-			v.initBootom();
+			ShowModelResource v = window(sub, s);
 			s.setScene(new Scene(v));
 			s.show();
 			return v;

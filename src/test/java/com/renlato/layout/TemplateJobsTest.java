@@ -434,14 +434,7 @@ class TemplateJobsTest extends H4TestBase {
 		put(sub, "b.doc");
 		put(second, "a.doc");
 		new File("a.doc").createNewFile();
-		ShowModelResource open = fx(() -> { // the second's window, built before the first is deleted
-			ShowModelResource m = new ShowModelResource(800, 600, second, new Stage());
-			m.initTop();
-			m.initLabel();
-			m.initResource();
-			m.initBootom();
-			return m;
-		});
+		ShowModelResource open = fx(() -> window(second, new Stage())); // built before the first is deleted
 		openMain();
 		click(() -> treeText("办公文档卷"), 1);
 		ShowModel view = openFromTree("项目归档");
