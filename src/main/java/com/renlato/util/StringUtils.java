@@ -31,19 +31,19 @@ public class StringUtils {
 	 */
 	public static String substring(String str, int len, String suffix) {
 		int i = 0;
-		String mm = "";
+		String result = "";
 		if (str == null) {
 			return "";
 		}
 		char[] ch = str.toCharArray();
 		for (int j = 0; j < ch.length && len > i; j++) {
 			i += String.valueOf(ch[j]).getBytes().length;
-			mm += (ch[j]);
+			result += (ch[j]);
 		}
 		if (len == i || len == i - 1) {
-			mm += suffix;
+			result += suffix;
 		}
-		return mm;
+		return result;
 	}
 
 	/**
@@ -53,13 +53,13 @@ public class StringUtils {
 	 */
 	public static double[] w_h_scale(double w, double h, double widthmax, double heightmax) {
 		double[] wh = new double[2];
-		double ww = w/h;
+		double ratio = w/h;
 		wh[1]=heightmax;
 		if (w>=h) {
 			wh[0]=widthmax;
-			wh[1]=widthmax/ww;
+			wh[1]=widthmax/ratio;
 		}else if(h>w){
-			wh[0]=heightmax*ww;
+			wh[0]=heightmax*ratio;
 			wh[1]=heightmax;
 		}
 		return  wh;
