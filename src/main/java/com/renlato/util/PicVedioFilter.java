@@ -30,7 +30,7 @@ public class PicVedioFilter implements FilenameFilter {
 			return false;
 	}
 
-	public boolean isWMA(String fileName) {
+	public boolean isWMV(String fileName) {
 		// Matches the .wmv suffix.
 		if (fileName.toLowerCase().endsWith(".wmv"))
 			return true;
@@ -124,7 +124,7 @@ public class PicVedioFilter implements FilenameFilter {
 			return false;
 		}
 		// Hidden entries, directories included, are rejected before any suffix test.
-		return isAVI(name) || isMP4(name) || isMKV(name) || isWMA(name)||isMov(name) ||isRm(name)||isMpg(name)||isFlv(name)||isRMVB(name)||isJepg(name)||
+		return isAVI(name) || isMP4(name) || isMKV(name) || isWMV(name)||isMov(name) ||isRm(name)||isMpg(name)||isFlv(name)||isRMVB(name)||isJepg(name)||
 				isGif(name)||isJpg(name)||isPng(name)||isRar(name)||file.isDirectory();
 	}
 

@@ -45,8 +45,7 @@ public class VedioFilter implements FilenameFilter {
 	 *            文件名，包括扩展名
 	 * @return true为WMV文件，否则为false
 	 */
-	public boolean isWMA(String filename) {
-		// Despite the method name, this matches ".wmv".
+	public boolean isWMV(String filename) {
 		if (filename.toLowerCase().endsWith(".wmv")) {
 			return true;
 		}
@@ -153,7 +152,7 @@ public class VedioFilter implements FilenameFilter {
 		boolean ok = false;
 		// A directory whose name ends in one of these extensions also passes.
 		if ((isAVI(name) == true) || (isMP4(name) == true)
-				|| (isMKV(name) == true) || (isWMA(name) == true)
+				|| (isMKV(name) == true) || (isWMV(name) == true)
 				|| (isMov(name) == true) || (isRm(name) == true)
 				|| (isMpg(name) == true) || (isFlv(name) == true)
 				|| (isRMVB(name) == true)) {
