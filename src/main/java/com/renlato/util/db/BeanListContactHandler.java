@@ -30,7 +30,7 @@ public class BeanListContactHandler implements ResultSetHandler {
 	@Override
 	public Object handler(ResultSet rs) {
 		try {
-			List<Object[]> list1 = new ArrayList<Object[]>();
+			List<Object[]> list = new ArrayList<Object[]>();
 			while (rs.next()) {
 				
 				// Both classes need an accessible no-argument constructor.
@@ -52,11 +52,11 @@ public class BeanListContactHandler implements ResultSetHandler {
 					// 在Java中要以最合适的Java类型来获取该参数的值
 					Object value = rs.getObject(i + 1);
 					// 通过反射获取属性
-					Field row = bean1.getClass().getDeclaredField(columnName);
+					Field field = bean1.getClass().getDeclaredField(columnName);
 					
-					row.setAccessible(true);// 设置可访问
+					field.setAccessible(true);// 设置可访问
 					// 通过反射为属性填充数据
-					row.set(bean1, value);
+					field.set(bean1, value);
 				}
 				for (int i = this.column; i < count; i++) {
 					// 获取指定列的名称
@@ -65,19 +65,19 @@ public class BeanListContactHandler implements ResultSetHandler {
 					// 在Java中要以最合适的Java类型来获取该参数的值
 					Object value = rs.getObject(i + 1);
 					// 通过反射获取属性
-					Field row = bean2.getClass().getDeclaredField(columnName);
+					Field field = bean2.getClass().getDeclaredField(columnName);
 					
-					row.setAccessible(true);// 设置可访问
+					field.setAccessible(true);// 设置可访问
 					// 通过反射为属性填充数据
-					row.set(bean2, value);
+					field.set(bean2, value);
 				}
 
 				Object[] temp = { bean1, bean2 };
-				list1.add(temp);
+				list.add(temp);
 
 			}
 			// An empty result gives null, not an empty list, so callers must check for null.
-			return list1.size() > 0 ? list1 : null;
+			return list.size() > 0 ? list : null;
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}

@@ -26,9 +26,9 @@ public class BeanListHandler<T> implements ResultSetHandler {
 				T bean = this.clazz.getDeclaredConstructor().newInstance();
 				for (int i = 0; i < count; i++) {
 					String columnName = rsmd.getColumnName(i + 1).toLowerCase();
-					Field row = this.clazz.getDeclaredField(columnName);
-					row.setAccessible(true);
-					row.set(bean, rs.getObject(i + 1));
+					Field field = this.clazz.getDeclaredField(columnName);
+					field.setAccessible(true);
+					field.set(bean, rs.getObject(i + 1));
 				}
 				list.add(bean);
 			}
