@@ -49,15 +49,15 @@ public class Dircell {
 		// Expects "keys@@@@values", each side space-separated, paired by position: "a b@@@@1 2"
 		// gives "a: 1 | b: 2". Without the separator, or with fewer values than keys, an index
 		// exception is thrown; extra values are dropped.
-		String[] keys = dirKeyValue.get().split("@@@@");
-		String[] keys1 = keys[0].split(" ");
-		String[] keys2 = keys[1].split(" ");
+		String[] parts = dirKeyValue.get().split("@@@@");
+		String[] keys = parts[0].split(" ");
+		String[] values = parts[1].split(" ");
 		StringBuffer sb = new StringBuffer();
-	 	for (int i=0;i<keys1.length;i++) {
-			if (i==keys1.length-1) {
-				sb.append(keys1[i] + ": " +keys2[i]);
+	 	for (int i=0;i<keys.length;i++) {
+			if (i==keys.length-1) {
+				sb.append(keys[i] + ": " +values[i]);
 			}else {
-				sb.append(keys1[i] + ": " +keys2[i]+ " | ");
+				sb.append(keys[i] + ": " +values[i]+ " | ");
 			}
 		}
 	 	return sb.toString();
