@@ -133,17 +133,17 @@ public class TreeH4Layout extends BorderPane{
 			// Acts only when the click lands on text. Clicks on empty cell space or on the
 			// disclosure arrow do nothing.
 			if (intersectedNode instanceof Text || (intersectedNode instanceof TreeCell && ((TreeCell) intersectedNode).getText() != null)) {
-				TreeItem<Dir> tNode = (TreeItem<Dir>) tree.getSelectionModel().getSelectedItem();
+				TreeItem<Dir> tNode = tree.getSelectionModel().getSelectedItem();
 				Dir dir = tNode.getValue();
 				// 根节点过滤
 				if (GLobal.typeRev.contains(dir.getName())) {
-					TreeItem<Dir> node = (TreeItem<Dir>) tree.getSelectionModel().getSelectedItem();
+					TreeItem<Dir> node = tree.getSelectionModel().getSelectedItem();
 					//  结果就是当前节点的展开状态的相反状态。
 					node.expandedProperty().setValue(!node.isExpanded());
 					return;
 				}
 				// 子节点
-				Stage s = (Stage) GLobal.me().getShowStage().get(dir.getId()); //  句柄可能为空
+				Stage s = GLobal.me().getShowStage().get(dir.getId()); //  句柄可能为空
 				if(s!=null && s.isShowing()){   
 					s.toFront();
 				}else{
