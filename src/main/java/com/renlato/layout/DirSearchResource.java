@@ -266,7 +266,7 @@ public class DirSearchResource extends BorderPane {
 						Dir dir  = new Dir();
 						dir.setId(data.get(getIndex()).getDirId());
 						// 判断是否已经打开	
-						Stage ss = (Stage) GLobal.me().getShowStage().get(dir.getId());
+						Stage ss = GLobal.me().getShowStage().get(dir.getId());
 						if(ss!=null && ss.isShowing()){
 							ss.toFront();
 							return ;
