@@ -280,11 +280,11 @@ public class FileSearchResource extends BorderPane implements DragSelectionFlowP
 					"/com/renlato/imgs/compressed_48px.png"));
 		}
 		double width_ = trenImage.getWidth();
-		double weight_ = trenImage.getHeight();
+		double height_ = trenImage.getHeight();
 		ImageView img = new ImageView(trenImage);
 		// The preview is drawn 20 pixels narrower than its source image at full height.
 		img.setFitWidth(width_ - 20);
-		img.setFitHeight(weight_);
+		img.setFitHeight(height_);
 		VBox v = new VBox();
 		v.setSpacing(3);
 		Text wind_title = new Text(
@@ -745,7 +745,7 @@ public class FileSearchResource extends BorderPane implements DragSelectionFlowP
 		Text key_url = new Text("已经选择 "+nodes.size()+" 个项目");
 		key_url.setFont(Font.font(null, 12));
 		// 加入布局
-		bootomPane.getChildren().add(menu);;
+		bootomPane.getChildren().add(menu);
 		AnchorPane.setRightAnchor(menu, 15d);
 		AnchorPane.setBottomAnchor(menu, 10d);
 		bootomPane.getChildren().add(key_url);
