@@ -317,8 +317,8 @@ public class OpenVedioFileLayoutController implements Initializable,RenlatoOpenL
 		String systemDIR = Paths.get("C:","/").toFile().getPath();
 		for (int i = 0; i < Iterables.size(rootDirectories); i++) {
 			Path ph = Iterables.get(rootDirectories, i);
-			File tolf = ph.toFile();
-			if(tolf.canRead() && (tolf.getPath().compareToIgnoreCase(systemDIR)!=0))
+			File rootFile = ph.toFile();
+			if(rootFile.canRead() && (rootFile.getPath().compareToIgnoreCase(systemDIR)!=0))
 				rootDirs.add(ph.toString());
 		}
 	}
@@ -485,15 +485,15 @@ public class OpenVedioFileLayoutController implements Initializable,RenlatoOpenL
 								String tempF=distFileRoot+File.separator+Math.abs(treelist.getValue().hashCode());
 								File tempFile = new File(tempF);
 								if(!tempFile.exists()) tempFile.mkdirs();
-								String trmThub=tempF+File.separator+Files.getNameWithoutExtension(f.getAbsolutePath())+".jpg";
+								String thubImagePath=tempF+File.separator+Files.getNameWithoutExtension(f.getAbsolutePath())+".jpg";
 								Image iv;
-								if(new File(trmThub).exists()){
-									iv=new Image("file:"+trmThub);
+								if(new File(thubImagePath).exists()){
+									iv=new Image("file:"+thubImagePath);
 									imageView = new ImageView(iv);
 								}else{
 									
-									Ffmpeg.start(f.getAbsolutePath(),"15",trmThub);
-									iv=new Image("file:"+trmThub);
+									Ffmpeg.start(f.getAbsolutePath(),"15",thubImagePath);
+									iv=new Image("file:"+thubImagePath);
 									imageView = new ImageView(iv);
 								}
 								imageView.setFitHeight(iv.getHeight());
@@ -590,10 +590,10 @@ public class OpenVedioFileLayoutController implements Initializable,RenlatoOpenL
 			this.dialogStage.close();
 		}else {
 			CreateDilog dialog = new CreateDilog(this.dialogStage);
-			SelectMutilDirDialog sSS = new SelectMutilDirDialog(this.dialogStage, this.Ldata, true, 1, dialog);
+			SelectMutilDirDialog selectDialog = new SelectMutilDirDialog(this.dialogStage, this.Ldata, true, 1, dialog);
 			dialog.putWinTitle("选择模板");
-			dialog.putCenter(sSS);
-			dialog.putFoot(sSS);
+			dialog.putCenter(selectDialog);
+			dialog.putFoot(selectDialog);
 			// Blocks until the template dialog closes. If this dialog is still open, a new pool
 			// serves the folders chosen next.
 			dialog.showAndWait();
