@@ -414,7 +414,7 @@ public class OpenOfficeFileLayoutController implements Initializable,
 
 				if (StringUtils.isOffice(extN)) {
 					final String extNt = extN;
-					Task<ImageView> o = new Task<ImageView>() {
+					Task<ImageView> iconTask = new Task<ImageView>() {
 						// Task passes the result of call() to updateValue on the JavaFX
 						// application thread, so the tile's children are filled in there and not
 						// on the pool thread; until then the tile is already in the grid but
@@ -451,13 +451,13 @@ public class OpenOfficeFileLayoutController implements Initializable,
 							// Builds one folder per browsed directory under distFileRoot, named by
 							// the absolute hash code of that directory's File; for example, a hash
 							// of -123 gives the folder "123".
-							String s = distFileRoot
+							String folderPath = distFileRoot
 									+ File.separator
 									+ Math.abs(treelist.getValue()
 											.hashCode());
-							File filed = new File(s);
-							if (!filed.exists()) {
-								filed.mkdirs();
+							File folder = new File(folderPath);
+							if (!folder.exists()) {
+								folder.mkdirs();
 							}
 							if (StringUtils.isOffice_word(extNt)) {
 								image = icon("/com/renlato/imgs/word_48px.png");
@@ -481,7 +481,7 @@ public class OpenOfficeFileLayoutController implements Initializable,
 						}
 					};
 					try {
-						cachedThreadPool.execute(o);
+						cachedThreadPool.execute(iconTask);
 					} catch (RejectedExecutionException e) {
 						logger.error(e.getMessage());
 					}
@@ -599,11 +599,11 @@ public class OpenOfficeFileLayoutController implements Initializable,
 	}
 
 	@Override
-	public void shutdownThreadPool(boolean isSet2Null) {
+	public void shutdownThreadPool(boolean clearData) {
 		// Already queued icon tasks still run; only new submissions are refused. Ldata is cleared
 		// only on close, because the master path of nextButton still passes Ldata to the dialog.
 		cachedThreadPool.shutdown();
-		if (isSet2Null) {
+		if (clearData) {
 			Ldata.clear();
 		}
 	}
