@@ -172,7 +172,7 @@ public class DragSelectionGridPane extends GridPane {
 		
 		Node node = null;
 		
-		boolean bool = true;
+		boolean missed = true;
 		
 		for (int i = 0; i < size; i++) {
 			node = getChildren().get(i);
@@ -184,13 +184,13 @@ public class DragSelectionGridPane extends GridPane {
 			double y2 = nodeBounds.getMaxY();
 			if (x1 < x && x < x2 && y1 < y && y < y2) {
 				
-				bool = false;
+				missed = false;
 				break;
 			}
 		}
 		
 		// Without this the loop would leave the last child in node after a miss.
-		if(bool){
+		if(missed){
 		
 			node = null;
 		}
