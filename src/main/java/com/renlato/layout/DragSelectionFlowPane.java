@@ -152,7 +152,7 @@ public class DragSelectionFlowPane extends FlowPane {
     // 获取鼠标点击的单个节点，如果没有点击到文档就返回null  
     private Node childrenAtPoint(double x, double y) {  
         Node n = null;  
-        boolean onClick = true;  
+        boolean missed = true;  
         for (int i = 0, j = getChildren().size(); i < j; i++) {  
             n = getChildren().get(i);  
             Bounds bounds = n.getBoundsInParent();  
@@ -163,12 +163,12 @@ public class DragSelectionFlowPane extends FlowPane {
             double maxY = bounds.getMaxY();  
   
             if ((minX < x && x < maxX) && (minY < y && y < maxY)) {  
-                onClick = false;  
+                missed = false;  
                 break;  
             }  
         }  
         // Without this reset, a miss would return the last child left by the loop.
-        if (onClick) {  
+        if (missed) {  
             n = null;  
         }  
         nowOnClicked = n;  
@@ -311,14 +311,14 @@ public class DragSelectionFlowPane extends FlowPane {
   
     private void addDragSelectionEventHandlers() {  
         // 注册鼠标监听事件  
-        final AtomicLong adTime = new AtomicLong(0);  
-        final AtomicLong adTime1 = new AtomicLong(0);  
+        final AtomicLong pressTime = new AtomicLong(0);  
+        final AtomicLong releaseTime = new AtomicLong(0);  
         setOnMousePressed(new EventHandler<MouseEvent>() {  
             public void handle(final MouseEvent event) {  
                 if(event.getButton()!=MouseButton.PRIMARY){
                 	return ;
                 }
-                adTime.set(System.currentTimeMillis());  
+                pressTime.set(System.currentTimeMillis());  
                 if (event.isControlDown()) {  
                     isOnCtrol = true;  
                 } else {  
@@ -393,7 +393,7 @@ public class DragSelectionFlowPane extends FlowPane {
             	if(event.getButton()!=MouseButton.PRIMARY){
             		return ;
             	}
-                adTime1.set(System.currentTimeMillis());  
+                releaseTime.set(System.currentTimeMillis());  
                 if (isMutilonClicked) {  
                     isMutilonClicked = false;  
                     isOnceClicked = false;  
@@ -411,7 +411,7 @@ public class DragSelectionFlowPane extends FlowPane {
                 endX = event.getX();  
                 endY = event.getY();  
                 // 按下到松开的时间小于阈值且没有拖动时视为单击  
-                if ((adTime1.get() - adTime.get()) < OnceOnClicked && !isDragStarted) {  
+                if ((releaseTime.get() - pressTime.get()) < OnceOnClicked && !isDragStarted) {  
                     Node n = childrenAtPoint(event.getX(), event.getY());  
                     if (n == null) {  
                         event.consume();  
