@@ -55,15 +55,15 @@ public class PopupButton extends MenuButton {
 	}
 
 	private HBox createPopupContent(String text) {
-		HBox hboxknown = new HBox();
-		hboxknown.setSpacing(10);
+		HBox hbox = new HBox();
+		hbox.setSpacing(10);
 		Rectangle rect = new Rectangle(12, 12);
 		Color color = Color.web("#d4d0c8");
 		rect.setFill(color);
-		Text textx = new Text(text);
-		textx.setFont(Font.font(null, 12));
-		hboxknown.getChildren().addAll(rect, textx);
-		return hboxknown;
+		Text textNode = new Text(text);
+		textNode.setFont(Font.font(null, 12));
+		hbox.getChildren().addAll(rect, textNode);
+		return hbox;
 	}
 
 	/**
