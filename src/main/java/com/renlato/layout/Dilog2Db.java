@@ -128,11 +128,11 @@ public class Dilog2Db {
 				ObservableList<TreeItem<Dir>> children = rootNode.getChildren();
 				//遍历各个节点
 				for (Iterator<TreeItem<Dir>> iterator2 = children.iterator(); iterator2.hasNext();) {
-					TreeItem<Dir> t1 = (TreeItem<Dir>) iterator2.next();
+					TreeItem<Dir> t1 = iterator2.next();
 					if(t1.getValue().getVtype().intValue() == dirSys.getVtype().intValue()){
 						//找到 显示 的 item
 						for (Iterator<TreeItem<Dir>> iterator3 = t1.getChildren().iterator(); iterator3.hasNext();) {
-							TreeItem<Dir> t2 = (TreeItem<Dir>) iterator3.next();
+							TreeItem<Dir> t2 = iterator3.next();
 							// Only the first child with the same id under a branch of the same
 							// vtype is replaced, and the new item is appended at the end. The
 							// break is required because continuing the iterator after the list
@@ -214,7 +214,7 @@ public class Dilog2Db {
 		    	ObservableList<TreeItem<Dir>> children = rootNode.getChildren();
 		    	//遍历各个节点
 		    	for (Iterator<TreeItem<Dir>> iterator2 = children.iterator(); iterator2.hasNext();) {
-					TreeItem<Dir> treeItem = (TreeItem<Dir>) iterator2.next();
+					TreeItem<Dir> treeItem = iterator2.next();
 					if(treeItem.getValue().getVtype().intValue() == add.getVtype().intValue()){
 						//找到 显示 的 item
 						treeItem.getChildren().add(newDitem);
