@@ -78,7 +78,7 @@ public class Dilog2Db {
 			} else {
 				//判断需要开辟新的空间
 				if (lastRow != rowIndex) {
-					dirExt = new DirExt();;
+					dirExt = new DirExt();
 					dirExts.add(dirExt);
 				}
 				//TextField 或 choiceBox 都可以获取 标签的 key 和value
@@ -187,7 +187,7 @@ public class Dilog2Db {
 			} else {
 				//判断需要开辟新的空间
 				if (lastRow != rowIndex) {
-					dirExt = new DirExt();;
+					dirExt = new DirExt();
 					dirExts.add(dirExt);
 				}
 				//TextField 或 choiceBox 都可以获取 标签的 key 和value
