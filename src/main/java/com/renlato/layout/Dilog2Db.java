@@ -204,18 +204,18 @@ public class Dilog2Db {
 		}
 		try {
 		    // The tree and flow pane receive the Dir returned by add, not picDir.
-		    Dir add = MDirDao.getInstance().add(picDir,dirExts);
+		    Dir added = MDirDao.getInstance().add(picDir,dirExts);
 		    if(node instanceof SubModelFlowPane){
-		    	((SubModelFlowPane)node).LayoutSingleSubDir(add);
+		    	((SubModelFlowPane)node).LayoutSingleSubDir(added);
 		    }else{
-		    	TreeItem<Dir> newDitem = new TreeItem<>(add);
+		    	TreeItem<Dir> newDitem = new TreeItem<>(added);
 		    	TreeH4Layout leftView =  (TreeH4Layout) ((BorderPane) node).getCenter();
 		    	TreeItem<Dir> rootNode = leftView.getRootNode();
 		    	ObservableList<TreeItem<Dir>> children = rootNode.getChildren();
 		    	//遍历各个节点
 		    	for (Iterator<TreeItem<Dir>> iterator2 = children.iterator(); iterator2.hasNext();) {
 					TreeItem<Dir> treeItem = iterator2.next();
-					if(treeItem.getValue().getVtype().intValue() == add.getVtype().intValue()){
+					if(treeItem.getValue().getVtype().intValue() == added.getVtype().intValue()){
 						//找到 显示 的 item
 						treeItem.getChildren().add(newDitem);
 					}
