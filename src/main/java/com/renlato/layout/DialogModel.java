@@ -126,11 +126,11 @@ public class DialogModel implements RenlatoDilog {
 			dirName.setText(dir.getName());
 			lastRow.set(1);
 			for (DirExt dirExt : dir.getPicext()) {
-				int andIncrement = lastRow.getAndIncrement();
+				int row = lastRow.getAndIncrement();
 				TextField keyField = new TextField(dirExt.getKeyname());
-				grid.add(keyField, 0, andIncrement);
+				grid.add(keyField, 0, row);
 				TextField valueField =new TextField(dirExt.getValueshow());
-				grid.add(valueField,1, andIncrement);
+				grid.add(valueField,1, row);
 			}
 		}else{
 			// 标签名称
@@ -212,17 +212,17 @@ public class DialogModel implements RenlatoDilog {
 						// Picking an item closes the popup and appends a row with the label as key
 						// and a choice box of its values.
 						aPane.getChildren().remove(list);
-						int andIncrement = lastRow.getAndIncrement();
+						int row = lastRow.getAndIncrement();
 						TextField keyField = new TextField();
 						keyField.setText(newValue);
-						grid.add(keyField, 0, andIncrement);
+						grid.add(keyField, 0, row);
 						ChoiceBox box = new ChoiceBox(
 								FXCollections.observableArrayList((Collection) map
 										.get(newValue)));
 						// Preselecting the first choice matters because the save parser calls
 						// toString on the selected item, which throws when nothing is selected.
 						box.getSelectionModel().select(0);
-						grid.add(box, 1, andIncrement);
+						grid.add(box, 1, row);
 						// Undoes the disabling done when the popup finished sliding in.
 						addKeyValue.setDisable(false);
 						addSysKeyValue.setDisable(false);
@@ -245,14 +245,14 @@ public class DialogModel implements RenlatoDilog {
 
 		addKeyValue = new Button("+更多选项");
 		addKeyValue.setOnAction((event) -> {
-			int andIncrement = lastRow.getAndIncrement();
+			int row = lastRow.getAndIncrement();
 			TextField keyField = new TextField();
 			keyField.setPromptText("标签名");
-			grid.add(keyField, 0, andIncrement);
+			grid.add(keyField, 0, row);
 			// 标签值
 			TextField valueField = new TextField();
 			valueField.setPromptText("标签值");
-			grid.add(valueField, 1, andIncrement);
+			grid.add(valueField, 1, row);
 		});
 
 		addSysKeyValue = new Button("+系统选项");
