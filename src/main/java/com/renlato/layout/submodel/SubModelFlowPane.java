@@ -102,8 +102,8 @@ public class SubModelFlowPane extends FlowPane {
 			return;
 		}
 
-		for (Dir dir2 : list)
-			LayoutSingleSubDir(dir2);
+		for (Dir subDir : list)
+			LayoutSingleSubDir(subDir);
 	}
 
 	/**
@@ -224,9 +224,9 @@ public class SubModelFlowPane extends FlowPane {
 		
 		int size = this.getChildren().size();
 		for (int i = 0; i < size; i++) {
-			Node node3 = this.getChildren().get(i);
-			if (node == node3 && !Lchildren.contains(node3)) {
-				Lchildren.add(node3);
+			Node child = this.getChildren().get(i);
+			if (node == child && !Lchildren.contains(child)) {
+				Lchildren.add(child);
 			}
 		}
 	}
