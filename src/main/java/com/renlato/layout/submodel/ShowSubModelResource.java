@@ -150,12 +150,12 @@ public class ShowSubModelResource extends ShowModel implements SubModelFlowPaneL
         for(DirExt dirExt:list){
             HBox hBox=new HBox(10.0D);
             hBox.setPadding(new Insets(0,15,0,0));
-            Text text1=new Text(dirExt.getKeyname()+":");
-            text1.setFont(Font.font(null,12.0d));
-            Text text2=new Text(dirExt.getValueshow());
-            text2.setFill(Color.CORNFLOWERBLUE);
-            text2.setFont(Font.font(null,12.0d));
-            hBox.getChildren().addAll(text1,text2);
+            Text keyText=new Text(dirExt.getKeyname()+":");
+            keyText.setFont(Font.font(null,12.0d));
+            Text valueText=new Text(dirExt.getValueshow());
+            valueText.setFill(Color.CORNFLOWERBLUE);
+            valueText.setFont(Font.font(null,12.0d));
+            hBox.getChildren().addAll(keyText,valueText);
             flow.getChildren().add(hBox);
 
         }
@@ -366,11 +366,11 @@ public class ShowSubModelResource extends ShowModel implements SubModelFlowPaneL
 
             ArrayList<DirExt> list= dir.getPicext();
             for(DirExt dirExt:list){
-                Text text1=new Text("【"+dirExt.getKeyname()+"】: "+dirExt.getValueshow());
+                Text text=new Text("【"+dirExt.getKeyname()+"】: "+dirExt.getValueshow());
                 // Each entry wraps at 230 so several fit across the flow.
-                text1.setWrappingWidth(230);
-                text1.setFill(Color.BLACK);
-                flow.getChildren().add(text1);
+                text.setWrappingWidth(230);
+                text.setFill(Color.BLACK);
+                flow.getChildren().add(text);
             }
 
         } else {
