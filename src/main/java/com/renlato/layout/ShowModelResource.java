@@ -500,13 +500,12 @@ public class ShowModelResource extends ShowModel implements DragSelectionFlowPan
 
 				@Override
 				public void handle(ActionEvent arg0) {
-					String vil = fobj.getAbsolutePath();
-					String jpg_t = vil;
-					String vedio_info = Ffmpeg.getMovieInfo(jpg_t);
+					String videoPath = fobj.getAbsolutePath();
+					String vedio_info = Ffmpeg.getMovieInfo(videoPath);
 					// Runs getMovieInfo, then getJpeg with the parsed time, then getGif writing to
 					// the .gif path the hover handler looks for. All of it runs on the event
 					// thread of the click.
-					Ffmpeg.getJpeg(jpg_t, 8, Ffmpeg.parseInfo(vedio_info).getTime());
+					Ffmpeg.getJpeg(videoPath, 8, Ffmpeg.parseInfo(vedio_info).getTime());
 					Ffmpeg.getGif(vedioImage_gif_fpath);
 				}
 			});
@@ -700,10 +699,9 @@ public class ShowModelResource extends ShowModel implements DragSelectionFlowPan
 
 				@Override
 				public void handle(ActionEvent arg0) {
-					String vil = fobj.getAbsolutePath();
-					String jpg_t = vil;
-					String vedio_info = Ffmpeg.getMovieInfo(jpg_t);
-					Ffmpeg.getJpeg(jpg_t, 8, Ffmpeg.parseInfo(vedio_info).getTime());
+					String videoPath = fobj.getAbsolutePath();
+					String vedio_info = Ffmpeg.getMovieInfo(videoPath);
+					Ffmpeg.getJpeg(videoPath, 8, Ffmpeg.parseInfo(vedio_info).getTime());
 					Ffmpeg.getGif(vedioImage_gif_fpath);
 				}
 			});
