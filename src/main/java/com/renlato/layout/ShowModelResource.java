@@ -229,14 +229,14 @@ public class ShowModelResource extends ShowModel implements DragSelectionFlowPan
 			Dragboard dragboard = event.getDragboard();
 			if (dragboard.hasFiles()) {
 				for (File file : dragboard.getFiles()) {
-					String yt = Files.getFileExtension(file.getAbsolutePath());
-					boolean isY = false;
+					String ext = Files.getFileExtension(file.getAbsolutePath());
+					boolean fits = false;
 					if (dir.getVtype() == 4) {
-						isY = StringUtils.isOffice(yt);
+						fits = StringUtils.isOffice(ext);
 					} else {
-						isY = StringUtils.isVedio(yt);
+						fits = StringUtils.isVedio(ext);
 					}
-					if (isY) {
+					if (fits) {
 						isTrue[0] = true;
 					} else {
 						isTrue[1] = true;
