@@ -782,9 +782,9 @@ public class ShowModelResource extends ShowModel implements DragSelectionFlowPan
 			}
 		});
 
-		String g = (String) nod.getProperties().get("from");
+		String from = (String) nod.getProperties().get("from");
 		// "lucene" tiles get no remove button. Office models get no move button.
-		if (g != null && g.equals("lucene")) {
+		if (from != null && from.equals("lucene")) {
 			hbox.getChildren().addAll(open, select);
 		} else {
 			if (dir.getVtype() == 4) {
@@ -939,8 +939,8 @@ public class ShowModelResource extends ShowModel implements DragSelectionFlowPan
 		Button select = new Button(" 移  动  ");
 		// Only the first selected node decides the "lucene" case, and that choice covers the whole
 		// selection.
-		String g = (String) (nodes.get(0)).getProperties().get("from");
-		if (g != null && g.equals("lucene")) {
+		String from = (String) (nodes.get(0)).getProperties().get("from");
+		if (from != null && from.equals("lucene")) {
 			hbox.getChildren().addAll(select);
 		} else {
 
