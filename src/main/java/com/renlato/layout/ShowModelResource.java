@@ -1202,11 +1202,11 @@ public class ShowModelResource extends ShowModel implements DragSelectionFlowPan
 					// parentNod must be a BorderPane whose center is a TreeH4Layout. Within the
 					// type's group, the first entry with the same id is removed.
 					TreeH4Layout treeH4Layout = (TreeH4Layout) ((BorderPane) parentNod).getCenter();
-					for (TreeItem rran : treeH4Layout.getRootNode().getChildren()) {
-						if (((Dir) rran.getValue()).getVtype().intValue() == dir.getVtype().intValue()) {
-							for (TreeItem ran : (List<TreeItem>) rran.getChildren()) {
-								if (((Dir) ran.getValue()).getId().intValue() == dir.getId().intValue()) {
-									rran.getChildren().remove(ran);
+					for (TreeItem typeItem : treeH4Layout.getRootNode().getChildren()) {
+						if (((Dir) typeItem.getValue()).getVtype().intValue() == dir.getVtype().intValue()) {
+							for (TreeItem modelItem : (List<TreeItem>) typeItem.getChildren()) {
+								if (((Dir) modelItem.getValue()).getId().intValue() == dir.getId().intValue()) {
+									typeItem.getChildren().remove(modelItem);
 									break;
 								}
 							}
