@@ -83,6 +83,6 @@ public class EmbededTomcat {
     }
 
     public static void main(String[] args) throws Exception {
-        new EmbededTomcat(9999).start();
+        new EmbededTomcat(GLobal.getPort()).start();
     }
 }
