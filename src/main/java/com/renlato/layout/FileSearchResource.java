@@ -527,8 +527,8 @@ public class FileSearchResource extends BorderPane implements DragSelectionFlowP
 			public void handle(ActionEvent event) {
 				try {
 					Runtime.getRuntime()
-							.exec("rundll32 SHELL32.DLL,ShellExec_RunDLL Explorer.exe /select,"
-									+ file.getAbsolutePath());
+							.exec(new String[]{"rundll32", "SHELL32.DLL,ShellExec_RunDLL", "Explorer.exe", "/select,"
+									+ file.getAbsolutePath()});
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

@@ -747,7 +747,7 @@ public class ShowModelResource extends ShowModel implements DragSelectionFlowPan
 			public void handle(ActionEvent arg0) {
 				try {
 					Runtime.getRuntime()
-							.exec("rundll32 SHELL32.DLL,ShellExec_RunDLL Explorer.exe /select," + f.getAbsolutePath());
+							.exec(new String[]{"rundll32", "SHELL32.DLL,ShellExec_RunDLL", "Explorer.exe", "/select," + f.getAbsolutePath()});
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
