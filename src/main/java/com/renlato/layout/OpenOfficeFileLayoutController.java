@@ -380,6 +380,7 @@ public class OpenOfficeFileLayoutController implements Initializable,
 							ObservableValue<? extends TreeItem<File>> observable,
 							TreeItem<File> oldValue, TreeItem<File> newValue) {
 						// 改变content
+						dragGridPane.initChildrenAtPoint();
 						dragGridPane.getChildren().clear();
 						if (observable.getValue() == null) {
 							logger.info("observable.getValue() == null");

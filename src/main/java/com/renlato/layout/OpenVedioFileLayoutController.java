@@ -344,6 +344,7 @@ public class OpenVedioFileLayoutController implements Initializable,RenlatoOpenL
             public void changed(ObservableValue<? extends TreeItem<File>> observable, 
             		TreeItem<File> oldValue, TreeItem<File> newValue) {
 				// The grid is cleared before the null check, so deselecting leaves an empty grid.
+				dragGridPane.initChildrenAtPoint();
 				dragGridPane.getChildren().clear();
 				TreeItem<File> treeItem =observable.getValue();
 				if(treeItem==null) return;

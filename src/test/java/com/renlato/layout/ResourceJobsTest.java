@@ -274,6 +274,8 @@ class ResourceJobsTest extends H4TestBase {
 		assertEquals(1, fx(() -> grid.getChildren().stream().filter(n -> n.getStyle().contains("opacity")).count()));
 		fx(() -> drag(right, DragEvent.DRAG_DROPPED, a, b)); // what dragging the grid's selection drops
 		assertEquals(2, chosen.getChildren().size());
+		onFx(() -> tree.getSelectionModel().select(folder.getParent())); // another folder: nothing stays selected
+		assertTrue(fx(() -> grid.getLchildren().isEmpty()));
 		onFx(() -> {
 			find(chosen.getChildren().get(1), ImageButton.class, x -> true).fire(); // remove b
 			save.fire();
