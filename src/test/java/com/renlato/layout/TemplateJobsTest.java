@@ -382,11 +382,11 @@ class TemplateJobsTest extends H4TestBase {
 		click(() -> tile, 2);
 		Stage subStage = until(() -> GLobal.me().getShowStage().get(sub.getId()));
 		assertTrue(fx(() -> subStage.isShowing() && subStage.getScene().getRoot() instanceof ShowModelResource));
-		onFx(() -> subStage.hide());
 
 		press(() -> button(view.getBottom(), " 删  除  "));
 		answerAlert();
 		assertTrue(fx(() -> tiles.getChildren().isEmpty()));
+		assertFalse(fx(() -> subStage.isShowing() || GLobal.me().getShowStage().containsKey(sub.getId()))); // its open window goes too
 		until(() -> count("select count(*) from M_DIR where ID=?", sub.getId()) == 0);
 	}
 

@@ -312,6 +312,12 @@ public class ShowSubModelResource extends ShowModel implements SubModelFlowPaneL
             pane.getLchildren().remove(node);
             bootomPane.getChildren().clear();
 
+            // The deleted sub-template's own window, if open, is closed and forgotten.
+            Stage stage = GLobal.me().getShowStage().remove(((Dir) node.getProperties().get("dir")).getId());
+            if (stage != null) {
+                stage.hide();
+            }
+
         });
 
     }
